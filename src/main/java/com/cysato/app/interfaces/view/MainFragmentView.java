@@ -1,0 +1,24 @@
+package com.cysato.app.interfaces.view;
+
+import com.cysato.app.datatypes.Location;
+import com.google.firebase.database.DataSnapshot;
+
+import java.util.LinkedList;
+
+/**
+ * Main screen view; controls the button states, the parking dialog and error display, and receives
+ * data.
+ */
+public interface MainFragmentView extends ProgressBaseView {
+    void setSaveButtonDisabled(boolean isDisabled);
+    void setLoadButtonDisabled(boolean isDisabled);
+    /**
+     * Takes a visibility value rather than a boolean.
+     */
+    void setFindParkingButtonVisibility(int visible);
+    void dataReceived(final LinkedList<DataSnapshot> snapshot, String mKey, Location mCurrentLocation, int totalCount);
+    void dataUpdated(final LinkedList<DataSnapshot> snapshot, String mKey, Location mCurrentLocation, int totalCount);
+    void showParkingDialog();
+    void showError(String title, String message);
+
+}

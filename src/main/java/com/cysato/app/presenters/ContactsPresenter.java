@@ -1,0 +1,69 @@
+package com.cysato.app.presenters;
+
+import com.cysato.app.CysaToApplication;
+import com.cysato.app.datatypes.Location;
+import com.cysato.app.interfaces.callbacks.DataObtainedCallback;
+import com.cysato.app.interfaces.view.ContactsFragmentView;
+import com.cysato.app.models.managers.interfaces.ParkingManager;
+import com.google.firebase.database.DataSnapshot;
+
+import java.util.LinkedList;
+
+import javax.inject.Inject;
+
+/**
+ * Relays parking data to the contacts view and forwards car sharing.
+ */
+public class ContactsPresenter extends BasePresenter<ContactsFragmentView> {
+
+    @Inject
+    ParkingManager mParkingManager;
+    private DataObtainedCallback mContactsCallback;
+
+    public ContactsPresenter() {
+        CysaToApplication.getAppComponent().inject(this);
+        // Every callback checks for a view, since data may arrive after the view is detached.
+        mContactsCallback = new DataObtainedCallback() {
+            @Override
+            public void dataReceived(LinkedList<DataSnapshot> vehicles, String activeCarKey, Location lastPosition, int pType, DataSnapshot shared) {
+                if (getView() != null) {
+                    getView().dataReceived(vehicles, activeCarKey, lastPosition, pType, shared);
+                }
+            }
+
+            @Override
+            public void dataUpdated(LinkedList<DataSnapshot> vehicles,String activeCarKey, Location lastPosition, int pType, DataSnapshot shared) {
+                if (getView() != null) {
+                    getView().dataUpdated(vehicles, activeCarKey, lastPosition, pType, shared);
+                }
+            }
+
+            @Override
+            public void error() {
+                if (getView() != null) {
+                    getView().dismissProgressDialog();
+                }
+            }
+
+            @Override
+            public void requestingData() {
+                if (getView() != null) {
+                    getView().showProgressDialog();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void attachView(ContactsFragmentView contactsFragmentView) {
+        super.attachView(contactsFragmentView);
+        // The initial fetch is requested before the subscription. There is no detachView override
+        // here, so the subscription outlives the view.
+        mParkingManager.requestData(mContactsCallback);
+        mParkingManager.subscribeToUpdates(mContactsCallback);
+    }
+
+    public void shareCar(String mail) {
+        mParkingManager.shareCar(mail);
+    }
+}

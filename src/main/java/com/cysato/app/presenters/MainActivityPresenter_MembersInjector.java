@@ -1,0 +1,40 @@
+package com.cysato.app.presenters;
+
+import com.cysato.app.models.managers.interfaces.ParkingManager;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Sets the injected mParkingManager field of MainActivityPresenter.
+ */
+public final class MainActivityPresenter_MembersInjector
+    implements MembersInjector<MainActivityPresenter> {
+  private final Provider<ParkingManager> mParkingManagerProvider;
+
+  public MainActivityPresenter_MembersInjector(Provider<ParkingManager> mParkingManagerProvider) {
+    // This check only runs when assertions are enabled.
+    assert mParkingManagerProvider != null;
+    this.mParkingManagerProvider = mParkingManagerProvider;
+  }
+
+  public static MembersInjector<MainActivityPresenter> create(
+      Provider<ParkingManager> mParkingManagerProvider) {
+    return new MainActivityPresenter_MembersInjector(mParkingManagerProvider);
+  }
+
+  @Override
+  public void injectMembers(MainActivityPresenter instance) {
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    // A fresh get() is made on each injection, so sharing depends on the provider's scope.
+    instance.mParkingManager = mParkingManagerProvider.get();
+  }
+
+  public static void injectMParkingManager(
+      MainActivityPresenter instance, Provider<ParkingManager> mParkingManagerProvider) {
+    instance.mParkingManager = mParkingManagerProvider.get();
+  }
+}
