@@ -37,7 +37,7 @@ public class BusinessLayer {
 
         // Westminster City Council occupancies.
         Request occRequest = new Request.Builder()
-                .url(String.format("https://api.parkright.io/smartlot/v1/Occupancies/%s/%s",
+                .url(String.format(Cons.PARKRIGHT_BASE_URL + "Occupancies/%s/%s",
                         Cons.PARKRIGHT_API_KEY, Cons.WESTMINSTER_CITY_COUNCIL_SITECODE))
                 .build();
         Response occResponse = client.newCall(occRequest).execute();
@@ -47,7 +47,7 @@ public class BusinessLayer {
 
         // Camden Council Occupancies.
         occRequest = new Request.Builder()
-                .url(String.format("https://api.parkright.io/smartlot/v1/Occupancies/%s/%s",
+                .url(String.format(Cons.PARKRIGHT_BASE_URL + "Occupancies/%s/%s",
                         Cons.PARKRIGHT_API_KEY, Cons.CAMDEN_TRIAL_SITECODE))
                 .build();
         occResponse = client.newCall(occRequest).execute();
@@ -57,7 +57,7 @@ public class BusinessLayer {
 
         // Westminster City Council Lots.
         Request lotRequest = new Request.Builder()
-                .url(String.format("https://api.parkright.io/smartlot/v1/Lots/%s/%s",
+                .url(String.format(Cons.PARKRIGHT_BASE_URL + "Lots/%s/%s",
                         Cons.PARKRIGHT_API_KEY, Cons.WESTMINSTER_CITY_COUNCIL_SITECODE))
                 .build();
         Response lotResponse = client.newCall(lotRequest).execute();
@@ -65,7 +65,7 @@ public class BusinessLayer {
 
         // Camden Council Lots.
         lotRequest = new Request.Builder()
-                .url(String.format("https://api.parkright.io/smartlot/v1/Lots/%s/%s",
+                .url(String.format(Cons.PARKRIGHT_BASE_URL + "Lots/%s/%s",
                         Cons.PARKRIGHT_API_KEY, Cons.CAMDEN_TRIAL_SITECODE))
                 .build();
         lotResponse = client.newCall(lotRequest).execute();
@@ -86,7 +86,7 @@ public class BusinessLayer {
         // Get near occupancies.
         Request coordinateRequest = new Request.Builder()
                 .url(String.format(Locale.CANADA,
-                        "https://api.parkright.io/smartlot/v1/OccupanciesByCoordinate/%s/%s/%.10f/%.10f/",
+                        Cons.PARKRIGHT_BASE_URL + "OccupanciesByCoordinate/%s/%s/%.10f/%.10f/",
                         Cons.PARKRIGHT_API_KEY, Cons.WESTMINSTER_CITY_COUNCIL_SITECODE,
                         coordinates.latitude, coordinates.longitude))
                 .build();
@@ -95,7 +95,7 @@ public class BusinessLayer {
 
         coordinateRequest = new Request.Builder()
                 .url(String.format(Locale.CANADA,
-                        "https://api.parkright.io/smartlot/v1/OccupanciesByCoordinate/%s/%s/%.10f/%.10f/",
+                        Cons.PARKRIGHT_BASE_URL + "OccupanciesByCoordinate/%s/%s/%.10f/%.10f/",
                         Cons.PARKRIGHT_API_KEY, Cons.CAMDEN_TRIAL_SITECODE,
                         coordinates.latitude, coordinates.longitude))
                 .build();
@@ -106,7 +106,7 @@ public class BusinessLayer {
         // Get near Lots.
         coordinateRequest = new Request.Builder()
                 .url(String.format(Locale.CANADA,
-                        "https://api.parkright.io/smartlot/v1/LotsByCoordinate/%s/%s/%.10f/%.10f/",
+                        Cons.PARKRIGHT_BASE_URL + "LotsByCoordinate/%s/%s/%.10f/%.10f/",
                         Cons.PARKRIGHT_API_KEY, Cons.WESTMINSTER_CITY_COUNCIL_SITECODE,
                         coordinates.latitude, coordinates.longitude))
                 .build();
@@ -116,7 +116,7 @@ public class BusinessLayer {
 
         coordinateRequest = new Request.Builder()
                 .url(String.format(Locale.CANADA,
-                        "https://api.parkright.io/smartlot/v1/LotsByCoordinate/%s/%s/%.10f/%.10f/",
+                        Cons.PARKRIGHT_BASE_URL + "LotsByCoordinate/%s/%s/%.10f/%.10f/",
                         Cons.PARKRIGHT_API_KEY, Cons.CAMDEN_TRIAL_SITECODE,
                         coordinates.latitude, coordinates.longitude))
                 .build();
@@ -223,7 +223,7 @@ public class BusinessLayer {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder()
-                .url("https://functions.vehicle-app.example/auth")
+                .url(Cons.AUTH_URL)
                 .post(body)
                 .addHeader("content-type", "application/json; charset=utf-8")
                 .build();
@@ -248,7 +248,7 @@ public class BusinessLayer {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder()
-                .url("https://restore.vehicle-app.example/prod/auth")
+                .url(Cons.RESTORE_AUTH_URL)
                 .post(body)
                 .addHeader("content-type", "application/json; charset=utf-8")
                 .build();

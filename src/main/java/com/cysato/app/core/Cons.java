@@ -43,6 +43,11 @@ public class Cons {
 
 
     public static String PARKRIGHT_API_KEY = "YOUR_PARKRIGHT_API_KEY";
+    // Server addresses; not final, so a run can point them at other servers.
+    public static String PARKRIGHT_BASE_URL = "https://api.parkright.io/smartlot/v1/";
+    public static String AUTH_URL = "https://functions.vehicle-app.example/auth";
+    public static String RESTORE_AUTH_URL = "https://restore.vehicle-app.example/prod/auth";
+    public static String DIRECTIONS_URL = "https://maps.googleapis.com/maps/api/directions/json";
     public static String WESTMINSTER_CITY_COUNCIL_SITECODE = "UKLCYWC01";
     public static String CAMDEN_TRIAL_SITECODE = "UKLCYCC01";
 

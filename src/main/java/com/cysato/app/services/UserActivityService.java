@@ -12,7 +12,9 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
@@ -22,6 +24,7 @@ import android.util.Log;
 import com.cysato.app.CysaToApplication;
 import com.cysato.app.R;
 import com.cysato.app.activities.MainActivity_;
+import com.cysato.app.core.Cons;
 import com.cysato.app.core.Ref;
 import com.cysato.app.datatypes.Location;
 import com.cysato.app.datatypes.UserActivity;
@@ -338,7 +341,20 @@ public class UserActivityService extends Service implements
         }
     }
 
+    /**
+     * Counts the detected modes from now on and, after the detection window, takes the most
+     * frequent one as the result and ends the check.
+     */
     private void initModeChangeChecker() {
+        mParkingModeChanged = true;
+        mUserActivityList = createNewActivityList();
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                calculateActivityResults();
+                mParkingModeChanged = false;
+            }
+        }, Cons.ACTIVITY_DETECTION_DURATION);
     }
 
     private void calculateActivityResults() {

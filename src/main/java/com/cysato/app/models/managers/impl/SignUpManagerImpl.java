@@ -103,9 +103,9 @@ public class SignUpManagerImpl implements SignUpManager {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser != null) {
             Log.d("Firebase login", "Saving authfile with userid: " + currentUser.getUid());
-            // The file stores only the token passed to sendCredentialsAuth, with a null uid. That
-            // null uid makes restoreAuth take the direct sign-in path on the next launch.
-            RestoreRequest req = new RestoreRequest(null, true, restoreToken);
+            // The file stores the user's id with the token passed to sendCredentialsAuth, so the
+            // next launch can have the backend restore this session.
+            RestoreRequest req = new RestoreRequest(currentUser.getUid(), true, restoreToken);
             Gson gson = new Gson();
             String json = gson.toJson(req);
             UtilsHelper.writeAuthToFile(json);
