@@ -8,6 +8,11 @@ import java.util.List;
 import java.util.Map;
 
 public class DatabaseReference {
+    /** Named by GeoFire's setLocation and removeLocation, which the app does not call. */
+    public interface CompletionListener {
+        void onComplete(DatabaseError error, DatabaseReference ref);
+    }
+
     private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
     private static long pushCount;
 

@@ -128,7 +128,8 @@ public class SignUpManagerImpl implements SignUpManager {
                     BusinessLayer bL = new BusinessLayer();
                     AuthResponse authResponse;
                     authResponse = bL.restoreAuth(request);
-                    if (authResponse.accessToken != null) {
+                    // restoreAuth answers null when the backend refuses the request.
+                    if (authResponse != null && authResponse.accessToken != null) {
                         sendToken(authResponse.accessToken, true);
                     } else {
                         mSignUpCallback.failToRestoreAuth();

@@ -1,0 +1,39 @@
+package com.cysato.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.cysato.app.activities.MainActivity_;
+import com.cysato.app.activities.NoInternetActivity_;
+import com.cysato.app.activities.SignUpActivity_;
+import com.cysato.app.fragments.MainFragment_;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 1: launch and routing. */
+public class LaunchTest extends AppTest {
+
+    @Test
+    public void launcherRoutesByNetworkAndSignUp() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity screen = Host.launch();
+        assertEquals(NoInternetActivity_.class, screen.getClass());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Robolectric.buildActivity(NoInternetActivity_.class).setup();
+        assertEquals(SignUpActivity_.class, Host.follow(screen).getClass());
+
+        signedUp("My car");
+        screen = Host.launch();
+        assertEquals(MainActivity_.class, screen.getClass());
+        assertTrue(((MainActivity_) screen).getSupportFragmentManager().getFragments().get(0) instanceof MainFragment_);
+    }
+}
