@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.provider.Settings;
 
 import com.cysato.app.activities.MainActivity_;
 import com.cysato.app.activities.NoInternetActivity_;
@@ -35,5 +36,17 @@ public class LaunchTest extends AppTest {
         screen = Host.launch();
         assertEquals(MainActivity_.class, screen.getClass());
         assertTrue(((MainActivity_) screen).getSupportFragmentManager().getFragments().get(0) instanceof MainFragment_);
+    }
+
+    @Test
+    public void refusingLocationOffersTheAppSettings() throws Exception {
+        signedUp("My car");
+        Activity main = Host.launch();
+        Host.answer(main, false);
+
+        assertEquals("Permission needed", dialog().getTitleText());
+        assertEquals("Please allow the location permission in the app settings.", dialog().getContentText());
+        dialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 }

@@ -34,7 +34,7 @@ public class SharingTest extends AppTest {
     @Test
     public void tappingAContactSharesTheActiveCarAndTappingAgainUnshares() throws Exception {
         String car = signedUp("My car").get(0);
-        TestContacts.install("Ann", "+44 7700 900002", "Bob", "07700 900003", "Me", "+44 7700 900001");
+        DeviceContacts.install("Ann", "+44 7700 900002", "Bob", "07700 900003", "Me", "+44 7700 900001");
         MainActivity_ main = (MainActivity_) Host.launch();
         ((Drawer) ReflectionHelpers.getField(main, "drawer")).setSelection(2L, true);
         Host.idle();

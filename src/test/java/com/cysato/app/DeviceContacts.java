@@ -14,12 +14,12 @@ import org.robolectric.Robolectric;
  * The device's contacts: phone rows in an in-memory SQLite table, queried with the caller's
  * selection; there are no e-mail rows.
  */
-public class TestContacts extends ContentProvider {
+public class DeviceContacts extends ContentProvider {
     private SQLiteDatabase db;
 
     /** Installs the provider with one phone number per contact: name, number, name, number... */
     public static void install(String... namesAndNumbers) {
-        TestContacts contacts = Robolectric.setupContentProvider(TestContacts.class, ContactsContract.AUTHORITY);
+        DeviceContacts contacts = Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         for (int i = 0; i < namesAndNumbers.length; i += 2) {
             ContentValues row = new ContentValues();
             row.put(Phone.CONTACT_ID, i / 2 + 1);
