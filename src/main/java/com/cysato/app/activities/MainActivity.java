@@ -537,8 +537,6 @@ public class MainActivity extends AppCompatActivity implements  MainActivityView
             needToUpdateAccounts(carsList);
         }
         setActiveCarToHeader();
-        // Another active car with the same list changes no profile, but the toolbar names it.
-        setActiveCarInToolbar();
     }
 
     private void needToUpdateAccounts(List<IProfile> carsList) {
