@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 public class HawkBuilder {
-    public enum EncryptionMethod { HIGHEST, MEDIUM, NO_ENCRYPTION }
+    public enum EncryptionMethod { MEDIUM }
 
     private SqliteStorage storage;
 

@@ -1,4 +1,4 @@
 // Stand-in for Hawk 1.x's LogLevel (only 2.x is served, with another API).
 package com.orhanobut.hawk;
 
-public enum LogLevel { NONE, FULL }
+public enum LogLevel { FULL }

@@ -74,9 +74,4 @@ public class DataSnapshot {
         }
         return result;
     }
-
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + getKey() + ", value = " + getValue() + " }";
-    }
 }
