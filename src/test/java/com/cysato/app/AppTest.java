@@ -13,6 +13,7 @@ import android.location.Geocoder;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -151,6 +152,15 @@ public abstract class AppTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** The texts of each row of a list, as the list would show them. */
+    protected static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(Host.texts(list.getAdapter().getView(i, null, list)).toString());
+        }
+        return rows;
     }
 
     protected static String text(Activity activity, int id) {

@@ -26,14 +26,6 @@ import java.util.List;
 /** Job 15: the Digits invite screen and the invite download service. */
 public class InviteTest extends AppTest {
 
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(Host.texts(list.getAdapter().getView(i, null, list)).toString());
-        }
-        return rows;
-    }
-
     @Test
     public void invitingAContactSharesTheInviteAndReturnsIt() throws Exception {
         DeviceContacts.install("Ann", "+447700900002", "Bob", "+447700900003");

@@ -14,22 +14,12 @@ import com.mikepenz.materialdrawer.Drawer;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 /** Job 9: sharing the active car with contacts. */
 public class SharingTest extends AppTest {
-
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            rows.add(Host.texts(row).toString());
-        }
-        return rows;
-    }
 
     @Test
     public void tappingAContactSharesTheActiveCarAndTappingAgainUnshares() throws Exception {
