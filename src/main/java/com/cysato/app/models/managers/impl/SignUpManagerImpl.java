@@ -194,10 +194,10 @@ public class SignUpManagerImpl implements SignUpManager {
 
                 AuthResponse authResponse = businessLayer.auth(credentialsAuth);
                 restoreToken = token;
-                sendToken(authResponse.accessToken, false);
-                // signOut runs right after signInWithCustomToken is started, without waiting for
-                // that task to complete.
+                // The phone sign-in is dropped before the custom-token sign-in starts, so it
+                // cannot drop the user that sign-in brings.
                 FirebaseAuth.getInstance().signOut();
+                sendToken(authResponse.accessToken, false);
             }
         }).start();
     }
