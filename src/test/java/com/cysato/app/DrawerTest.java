@@ -33,7 +33,7 @@ public class DrawerTest extends AppTest {
 
     @Test
     public void theDrawerListsTheCarsAndSwitchesCarsAndScreens() throws Exception {
-        List<String> cars = signedUp("My car", "Van");
+        List<String> cars = signedUp("Mini", "Van");
         parked(cars.get(1), 51.5, -0.1, "Somewhere", 1000L);
         MainActivity_ main = (MainActivity_) Host.launch();
         AccountHeader header = ReflectionHelpers.getField(main, "accountHeader");
@@ -43,9 +43,9 @@ public class DrawerTest extends AppTest {
         for (IProfile profile : header.getProfiles()) {
             names.add(profile.getName().getText().toString());
         }
-        assertEquals(Arrays.asList("My car", "Van", "Manage vehicles"), names);
+        assertEquals(Arrays.asList("Mini", "Van", "Manage vehicles"), names);
         assertEquals(cars.get(0), ((ProfileDrawerItem) header.getActiveProfile()).getTag());
-        assertEquals("My car", text(main, R.id.toolbar_title));
+        assertEquals("Mini", text(main, R.id.toolbar_title));
         assertEquals("Save location", text(main, R.id.tvSaveLoad));
 
         header.setActiveProfile(header.getProfiles().get(1), true);

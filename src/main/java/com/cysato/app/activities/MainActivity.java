@@ -673,7 +673,7 @@ public class MainActivity extends AppCompatActivity implements  MainActivityView
     private void setActiveCarInToolbar() {
         Log.d(TAG, "Setting car name to toolbar:" + getCarName());
         mainFragment = (MainFragment_) getSupportFragmentManager().findFragmentByTag(MAIN_FRAGMENT_TAG);
-        if ((mainFragment != null) && mainFragment.isVisible()) {
+        if ((mainFragment != null) && mainFragment.isAdded()) {
             setToolbarText(getCarName());
         }
     }
