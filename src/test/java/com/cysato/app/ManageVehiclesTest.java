@@ -68,6 +68,7 @@ public class ManageVehiclesTest extends AppTest {
     @Test
     public void carsAreAddedRenamedAndDeleted() throws Exception {
         List<String> cars = signedUp("My car", "Van");
+        parked(cars.get(0), 51.5, -0.1, "Somewhere", 1000L);
         openManageVehicles();
         assertEquals(Arrays.asList("My car", "Van", "Add car"), names());
 
@@ -82,6 +83,7 @@ public class ManageVehiclesTest extends AppTest {
         String bike = (String) userCars.keySet().toArray()[2];
         assertEquals(UID, value("vehicles/" + bike + "/owner"));
         assertEquals("Bike", value("vehicles/" + bike + "/name"));
+        assertEquals("Somewhere", value("last-car-park/" + cars.get(0) + "/address"));
 
         menu(1, 0);
         nameDialog("Lorry");

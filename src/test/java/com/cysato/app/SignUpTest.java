@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.cysato.app.activities.MainActivity_;
 import com.cysato.app.activities.SignUpActivity_;
+import com.cysato.app.core.Cons;
 import com.cysato.app.core.Core;
 import com.cysato.app.core.Ref;
 import com.cysato.app.datatypes.RestoreRequest;
@@ -22,6 +23,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -88,6 +90,15 @@ public class SignUpTest extends AppTest {
         }
         assertEquals(UID, Ref.NAME);
         assertEquals(UID, FirebaseAuth.getInstance().getCurrentUser().getUid());
+    }
+
+    @Test
+    public void aSignUpTheBackendRefusesShowsAnError() throws Exception {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Cons.AUTH_URL = Cons.RESTORE_AUTH_URL;
+        signInPhone(submit("Ann", "ann@example.com"), UID);
+        Host.waitFor(() -> app.getString(R.string.unexpected_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Ref.EMAIL_SUBMITTED);
     }
 
     @Test

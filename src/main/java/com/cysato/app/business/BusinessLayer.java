@@ -229,7 +229,10 @@ public class BusinessLayer {
                 .build();
         try {
             Response response = client.newCall(request).execute();
-            if(!response.isSuccessful()) return null;
+            if(!response.isSuccessful()) {
+                response.close();
+                return null;
+            }
             return gson.fromJson(response.body().string(), AuthResponse.class);
         } catch (IOException e) {
             e.printStackTrace();
@@ -254,7 +257,10 @@ public class BusinessLayer {
                 .build();
         try {
             Response response = client.newCall(request).execute();
-            if(!response.isSuccessful()) return null;
+            if(!response.isSuccessful()) {
+                response.close();
+                return null;
+            }
             return gson.fromJson(response.body().string(), AuthResponse.class);
         } catch (IOException e) {
             e.printStackTrace();

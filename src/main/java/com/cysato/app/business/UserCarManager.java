@@ -68,6 +68,7 @@ public class UserCarManager {
                                 db.getReference("users").child(Ref.NAME).child("active").setValue(car.getKey());
                                 dataReady = true;
                                 callback.carExists();
+                                return;
                             }
 
                         }

@@ -32,7 +32,7 @@ public class Action {
      */
     public static final Action READ_STORAGE = new Action(ACTION_CODE_READ_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     public static final Action WRITE_STORAGE = new Action(ACTION_CODE_WRITE_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    public static final Action DETECT_LOCATION = new Action(ACTION_CODE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public static final Action DETECT_LOCATION = new Action(ACTION_CODE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     public static final Action READ_CONTACTS = new Action(ACTION_CODE_CONTACTS, Manifest.permission.SEND_SMS);
 
     private int code;

@@ -6,7 +6,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 /**
- * Passes the body text of incoming notification messages on as a global broadcast.
+ * Passes the body text of incoming notification messages on as a broadcast to this app.
  */
 public class NannyMessagingService extends FirebaseMessagingService {
     private static final String TAG = "NannyMessagingService";
@@ -43,8 +43,8 @@ public class NannyMessagingService extends FirebaseMessagingService {
         if(notificationText != null && !notificationText.isEmpty()) {
             Intent notificationIntent = new Intent(BROADCAST_NOTIFICATION_ACTION);
             notificationIntent.putExtra(NOTIFICATION_MESSAGE_KEY, notificationText);
-            // A Context broadcast reaches every receiver registered for the action, including ones
-            // outside this process.
+            // Limited to this app's package, so receivers in other apps never get the text.
+            notificationIntent.setPackage(getPackageName());
             sendBroadcast(notificationIntent);
         }
     }

@@ -230,8 +230,11 @@ public class UserActivityService extends Service implements
 
     @Override
     public void onDestroy() {
-        // onDestroy disconnects without stopping monitoring, so callers should stop monitoring
-        // first if updates must end.
+        // Monitoring still running is stopped first, so no receiver or update request outlives
+        // the service.
+        if (monitoringActive) {
+            stopMonitoring();
+        }
         mGoogleApiClient.disconnect();
         super.onDestroy();
     }

@@ -46,8 +46,7 @@ public class LocationManagerImpl implements LocationManager {
 
     @Override
     public void checkIfUserInLondon(IsUserInLondonCallback callback) {
-        // The callback receives exactly one answer when a fix arrives and geocoding returns an
-        // address, or when GPS is off.
+        // The callback receives exactly one answer once a fix arrives, or when GPS is off.
         this.requestUpdateLocation(new SingleShotLocationProvider.LocationCallback() {
             @Override
             public void onNewLocationAvailable(Location location) {
@@ -58,7 +57,7 @@ public class LocationManagerImpl implements LocationManager {
                     List<Address> addresses = geocoder.getFromLocation(location.latitude, location.longitude, 1);
 
                     // When no address comes back, or when geocoding throws IOException, the
-                    // callback is not called.
+                    // user is treated as not being in London.
                     if (addresses != null && !addresses.isEmpty()) {
                         Address returnedAddress = addresses.get(0);
                         // Stores the address on the location as the first address line, followed
@@ -72,10 +71,13 @@ public class LocationManagerImpl implements LocationManager {
                         } else {
                             callback.userLocationDetected(false);
                         }
+                    } else {
+                        callback.userLocationDetected(false);
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.userLocationDetected(false);
                 }
             }
 

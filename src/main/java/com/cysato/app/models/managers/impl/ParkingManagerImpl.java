@@ -230,7 +230,10 @@ public class ParkingManagerImpl implements ParkingManager {
 				userCarListRef.removeEventListener(this);
 				Log.d(TAG, "Got cars list for new active car");
 				setActiveCarFromCarList(dataSnapshot);
-				initListenersForUser();
+				// With no owned car in the list no key is set, and the listeners need one.
+				if (mUserActiveCarKey != null) {
+					initListenersForUser();
+				}
 			}
 
 			@Override
@@ -300,8 +303,10 @@ public class ParkingManagerImpl implements ParkingManager {
 	}
 
 	/**
-	 * Also clears mCarMode so the next car's first state always produces a notification.
-	 * mUserCarShare and mLastParkingLocation are left as they are.
+	 * Also clears mCarMode so the next car's first state always produces a notification, and
+	 * mUserCarShare so the next car's first data waits for its own share node. The active-car
+	 * listener is dropped, so a car picked from the list before the next one is attached is taken
+	 * as at startup. mLastParkingLocation is left as it is.
 	 */
 	private void resetListeners() {
 		mDataObtained = false;
@@ -311,6 +316,7 @@ public class ParkingManagerImpl implements ParkingManager {
 		mUserCarList = null;
 		mUserActiveCarKey = null;
 		mCarMode = 0;
+		mUserCarShare = null;
 		if(mParkingEventListener != null && mLastCarParkRef != null) {
 			mLastCarParkRef.removeEventListener(mParkingEventListener);
 		}
@@ -320,6 +326,7 @@ public class ParkingManagerImpl implements ParkingManager {
 		if(mUserActiveCarListener != null && mUserActiveCarRef != null) {
 			mUserActiveCarRef.removeEventListener(mUserActiveCarListener);
 		}
+		mUserActiveCarListener = null;
 		if(mUserCarListListener != null && mUserCarListRef != null) {
 			mUserCarListRef.removeEventListener(mUserCarListListener);
 		}
@@ -540,8 +547,8 @@ public class ParkingManagerImpl implements ParkingManager {
 		newCarProp.put("owner", Ref.NAME);
 		newUserCarRef.setValue(newCarProp);
 
-		db.getReference("last-car-park").child(mUserActiveCarKey).setValue(null);
-		db.getReference("vehicles").child(mUserActiveCarKey).child("driver").setValue(null);
+		db.getReference("last-car-park").child(vehicleKey).setValue(null);
+		db.getReference("vehicles").child(vehicleKey).child("driver").setValue(null);
 
 	}
 

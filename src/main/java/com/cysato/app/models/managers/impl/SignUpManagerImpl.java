@@ -68,7 +68,7 @@ public class SignUpManagerImpl implements SignUpManager {
         } else {
             Log.d("withAuthCallBack", "success");
             // getIdToken(true) forces a fresh token from the server instead of a cached one. A
-            // failed token task reports nothing to either callback.
+            // failed token task is reported as a failed sign-in.
             FirebaseAuth.getInstance().getCurrentUser().getIdToken(true)
                     .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                         @Override
@@ -80,6 +80,8 @@ public class SignUpManagerImpl implements SignUpManager {
                                 sendCredentialsAuth(idToken);
                                 Log.d("Token", "Token received");
                                 mFirebaseAuthCallback.success();
+                            } else {
+                                mFirebaseAuthCallback.failure();
                             }
                         }
                     });
@@ -140,8 +142,9 @@ public class SignUpManagerImpl implements SignUpManager {
     }
 
     /**
-     * A null or empty token is dropped silently, with no callback at all. The restore flag decides
-     * between a plain login and a first-time account setup.
+     * A null or empty token means the backend gave none: a restore is reported as failed, a sign-up
+     * as a server error. The restore flag decides between a plain login and a first-time account
+     * setup.
      */
     private void sendToken(String token, final boolean restore) {
         if (token != null && !token.isEmpty()) {
@@ -168,6 +171,16 @@ public class SignUpManagerImpl implements SignUpManager {
                             }
                         }
                     });
+        } else if (restore) {
+            mSignUpCallback.failToRestoreAuth();
+        } else {
+            // Sign-up calls this on its backend thread, and the error is shown on the UI thread.
+            mContext.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mSignUpCallback.serverError();
+                }
+            });
         }
     }
 
@@ -197,7 +210,8 @@ public class SignUpManagerImpl implements SignUpManager {
                 // The phone sign-in is dropped before the custom-token sign-in starts, so it
                 // cannot drop the user that sign-in brings.
                 FirebaseAuth.getInstance().signOut();
-                sendToken(authResponse.accessToken, false);
+                // auth answers null when the backend refuses the token.
+                sendToken(authResponse != null ? authResponse.accessToken : null, false);
             }
         }).start();
     }
