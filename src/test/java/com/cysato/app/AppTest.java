@@ -129,6 +129,13 @@ public abstract class AppTest {
         return keys;
     }
 
+    /** A signed-up user whose only car is another user's, with no active car. */
+    protected void signedUpWithNoOwnCar() {
+        String car = signedUp("Ann's car").get(0);
+        set("users/" + UID + "/vehicles/" + car + "/owner", OTHER_UID);
+        set("users/" + UID + "/active", null);
+    }
+
     /** The car's last parking, written as parkCar writes it. */
     protected Map<String, Object> parked(String car, double latitude, double longitude, String address, long timestamp) {
         Map<String, Object> location = new HashMap<>();
@@ -210,14 +217,14 @@ public abstract class AppTest {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
     }
 
-    /** The device's position, and the address the geocoder gives for it. */
+    /** The device's position, and the address the geocoder gives for it; none for a null locality. */
     protected void at(double latitude, double longitude, String street, String locality) {
         Address address = new Address(Locale.UK);
         address.setAddressLine(0, street);
         address.setLocality(locality);
         address.setCountryName("United Kingdom");
         AddressGeocoder.addresses = new ArrayList<>();
-        AddressGeocoder.addresses.add(address);
+        if (locality != null) AddressGeocoder.addresses.add(address);
         android.location.Location location = new android.location.Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);

@@ -72,4 +72,23 @@ public class DrawerTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, legal.getAction());
         assertEquals(app.getString(R.string.legal_url), legal.getDataString());
     }
+
+    /** A user whose only car is another user's has no car to drive: the screen waits, and back leaves. */
+    @Test
+    public void withNoOwnCarTheDataWaitsAndBackLeaves() throws Exception {
+        signedUpWithNoOwnCar();
+        MainActivity_ main = (MainActivity_) Host.launch();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void anEmptiedActiveCarFallsBackToTheOwnCar() throws Exception {
+        String car = signedUp("Mini").get(0);
+        MainActivity_ main = (MainActivity_) Host.launch();
+        set("users/" + UID + "/active", "");
+        Host.idle();
+        assertEquals(car, value("users/" + UID + "/active"));
+        assertEquals("Mini", text(main, R.id.toolbar_title));
+    }
 }

@@ -16,6 +16,8 @@ import com.cysato.app.datatypes.ParkingLot;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,12 +30,16 @@ import java.util.TreeMap;
 /** Job 6: finding free parking near the user in London, from the ParkRight server. */
 public class FindParkingTest extends AppTest {
 
-    @Test
-    public void findParkingInLondonMarksTheFreeLotsNearTheUser() throws Exception {
+    private MainActivity_ launchedWithLocation() throws Exception {
         signedUp("My car");
         grantLocation();
         gps(true);
-        MainActivity_ main = (MainActivity_) Host.launch();
+        return (MainActivity_) Host.launch();
+    }
+
+    @Test
+    public void findParkingInLondonMarksTheFreeLotsNearTheUser() throws Exception {
+        MainActivity_ main = launchedWithLocation();
         at(51.4941, -0.1396, "Vincent Street", "London");
         assertEquals(View.VISIBLE, main.findViewById(R.id.find_btn).getVisibility());
 
@@ -54,15 +60,36 @@ public class FindParkingTest extends AppTest {
                 lots.keySet());
         assertEquals("3 free of 10 bays\nPay & Display Bay\nMax stay: 4 hours", lots.get("Vincent Square, London"));
         assertEquals("2 free of 8 bays\npaid-for\n", lots.get("Horseferry Road, London"));
+
+        // Leaving and coming back asks for the location and the lots again, and marks nothing twice.
+        Host.waitFor(() -> Ref.LOTS_CACHE.size() == 2);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(maps);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(maps);
+        Host.waitFor(() -> Ref.LOTS_CACHE.size() == 5);
+        at(51.4941, -0.1396, "Vincent Street", "London");
+        Host.waitFor(() -> Ref.LOTS_CACHE.size() == 2);
+        Host.idle();
+        assertEquals(3, map.getMarkers().size());
     }
 
     @Test
     public void theFindButtonShowsOnlyInLondon() throws Exception {
-        signedUp("My car");
-        grantLocation();
-        gps(true);
-        MainActivity_ main = (MainActivity_) Host.launch();
+        MainActivity_ main = launchedWithLocation();
         at(53.4808, -2.2426, "Market Street", "Manchester");
+        assertEquals(View.GONE, main.findViewById(R.id.find_btn).getVisibility());
+    }
+
+    @Test
+    public void theFindButtonHidesWhereTheGeocoderFindsNoAddress() throws Exception {
+        MainActivity_ main = launchedWithLocation();
+        at(51.4941, -0.1396, "Vincent Street", "London");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.find_btn).getVisibility());
+
+        // Back from another screen, the check runs again.
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
+        Host.idle();
+        at(51.4941, -0.1396, null, null);
         assertEquals(View.GONE, main.findViewById(R.id.find_btn).getVisibility());
     }
 

@@ -1,10 +1,12 @@
 package com.cysato.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
@@ -16,6 +18,9 @@ import com.cysato.app.fragments.MainFragment_;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /** Job 1: launch and routing. */
 public class LaunchTest extends AppTest {
@@ -48,5 +53,23 @@ public class LaunchTest extends AppTest {
         assertEquals("Please allow the location permission in the app settings.", dialog().getContentText());
         dialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void twoQuickLoadingRequestsLeaveNoDialogAfterTheDismissal() throws Exception {
+        signedUp("My car");
+        MainActivity_ main = (MainActivity_) Host.launch();
+        Thread requests = new Thread(() -> {
+            main.showProgressDialog();
+            main.showProgressDialog();
+        });
+        requests.start();
+        requests.join();
+        Host.idle();
+        main.dismissProgressDialog();
+        Host.idle();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing() && app.getString(R.string.loading).equals(((SweetAlertDialog) shown).getTitleText()));
+        }
     }
 }

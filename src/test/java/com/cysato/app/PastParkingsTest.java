@@ -1,8 +1,13 @@
 package com.cysato.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -12,6 +17,8 @@ import android.view.View;
 
 import com.cysato.app.activities.MainActivity_;
 import com.cysato.app.activities.SavedActivity_;
+import com.cysato.app.business.BusinessLayer;
+import com.cysato.app.datatypes.Location;
 import com.cysato.app.fragments.MapsFragment_;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -79,11 +86,24 @@ public class PastParkingsTest extends AppTest {
         GoogleMap map = mapOf(shown);
         assertEquals("2 Middle Street", map.getMarkers().get(0).getSnippet());
         assertEquals(51.52, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+
+        SensorEventListener orientation = ReflectionHelpers.getField(shown, "mSensorListener");
+        saved.onBackPressed();
+        Host.idle();
+        assertFalse(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).hasListener(orientation));
     }
 
     @Test
     public void noSavedParkingsSaysSo() throws Exception {
         signedUp("My car");
+        SavedActivity_ saved = (SavedActivity_) Host.start(new android.content.Intent(app, SavedActivity_.class));
+        Host.idle();
+        assertEquals(View.VISIBLE, saved.findViewById(R.id.no_saved_locations_txt).getVisibility());
+    }
+
+    @Test
+    public void withNoActiveCarThereAreNoSavedParkings() throws Exception {
+        signedUpWithNoOwnCar();
         SavedActivity_ saved = (SavedActivity_) Host.start(new android.content.Intent(app, SavedActivity_.class));
         Host.idle();
         assertEquals(View.VISIBLE, saved.findViewById(R.id.no_saved_locations_txt).getVisibility());
@@ -117,9 +137,8 @@ public class PastParkingsTest extends AppTest {
         assertEquals(5f, map.getCameraPosition().zoom, 0);
     }
 
-    /** Mode 2 marks the free lots near the user, as the find-parking screen does. */
-    @Test
-    public void theMapOfLotsMarksTheFreeLotsNearTheUser() throws Exception {
+    /** A mode 2 map on the saved-parkings screen, placed at Vincent Street once all lots have loaded. */
+    private GoogleMap lotsMapAtVincentStreet() throws Exception {
         signedUp("My car");
         grantLocation();
         gps(true);
@@ -133,8 +152,25 @@ public class PastParkingsTest extends AppTest {
         GoogleMap map = mapOf(maps);
         Host.waitFor(() -> com.cysato.app.core.Ref.LOTS_CACHE.size() == 5);
         at(51.4941, -0.1396, "Vincent Street", "London");
+        return map;
+    }
+
+    /** Mode 2 marks the free lots near the user, as the find-parking screen does. */
+    @Test
+    public void theMapOfLotsMarksTheFreeLotsNearTheUser() throws Exception {
+        GoogleMap map = lotsMapAtVincentStreet();
         Host.waitFor(() -> titles(map).contains("Horseferry Road, London"));
-        assertEquals(Arrays.asList("You are here", "Vincent Square, London", "Horseferry Road, London"),
-                new ArrayList<>(new java.util.LinkedHashSet<>(titles(map))));
+        assertEquals(Arrays.asList("You are here", "Vincent Square, London", "Horseferry Road, London"), titles(map));
+    }
+
+    /** Lots cached by an earlier run are marked when the map is placed, and each lot only once. */
+    @Test
+    public void cachedLotsAreMarkedOnce() throws Exception {
+        com.cysato.app.core.Ref.LOTS_CACHE = new BusinessLayer().getNearParkingLots(new Location(51.4941, -0.1396));
+        GoogleMap map = lotsMapAtVincentStreet();
+        Host.waitFor(() -> com.cysato.app.core.Ref.LOTS_CACHE.size() == 2);
+        Host.idle();
+        List<String> titles = titles(map);
+        assertEquals(new java.util.HashSet<>(titles).size(), titles.size());
     }
 }

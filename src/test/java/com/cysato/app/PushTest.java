@@ -3,8 +3,12 @@ package com.cysato.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cysato.app.core.Cons;
 import com.cysato.app.core.Ref;
@@ -23,12 +27,16 @@ public class PushTest extends AppTest {
     @Test
     public void aPushMessageIsShownOnTheMainScreen() throws Exception {
         signedUp("My car");
-        Host.launch();
+        Activity main = Host.launch();
+        // A pause without a stop, as a system prompt gives.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         Intent push = new Intent(app, NannyMessagingService.class).putExtra("gcm.notification.body", "Your car was moved");
         Robolectric.buildService(NannyMessagingService.class, push).create().startCommand(0, 1);
 
         assertEquals("Notification", dialog().getTitleText());
         assertEquals("Your car was moved", dialog().getContentText());
+        assertEquals(app.getPackageName(), shadowOf(app).getBroadcastIntents().get(0).getPackage());
     }
 
     @Test

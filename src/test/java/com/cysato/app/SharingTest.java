@@ -54,4 +54,17 @@ public class SharingTest extends AppTest {
         assertNull(value("users/" + UID + "/vehicles/" + car + "/sharers"));
         assertEquals(Arrays.asList("[Ann, +447700900002, Share]"), rows(list));
     }
+
+    @Test
+    public void withTheContactsPermissionRefusedAShareChangeKeepsTheScreen() throws Exception {
+        String car = signedUp("My car").get(0);
+        MainActivity_ main = (MainActivity_) Host.launch();
+        ((Drawer) ReflectionHelpers.getField(main, "drawer")).setSelection(2L, true);
+        Host.idle();
+        Host.answer(main, false);
+
+        set("users/" + UID + "/vehicles/" + car + "/sharers/" + OTHER_UID, "share");
+        Host.idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.no_contacts_tv).getVisibility());
+    }
 }

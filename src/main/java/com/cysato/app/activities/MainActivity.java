@@ -199,6 +199,12 @@ public class MainActivity extends AppCompatActivity implements  MainActivityView
         Log.d("MainActivity", "onResume");
         drawerCap.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, drawerHeight));
 
+        // A pause without a stop keeps the drawer, so the receiver dropped in onPause comes back
+        // here; otherwise building the drawer registers it.
+        if (drawer != null && notificationReceiver == null) {
+            drawerInited();
+        }
+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo);
             ActivityManager.TaskDescription taskDescription =
@@ -232,7 +238,8 @@ public class MainActivity extends AppCompatActivity implements  MainActivityView
     protected void onPause() {
         super.onPause();
         // The receiver is only registered once the drawer is built, so it may be null here.
-        // Setting it to null stops a second unregister from throwing.
+        // Setting it to null stops a second unregister from throwing and lets onResume register
+        // it again.
         if (notificationReceiver != null) {
             unregisterReceiver(notificationReceiver);
             notificationReceiver = null;
@@ -249,8 +256,6 @@ public class MainActivity extends AppCompatActivity implements  MainActivityView
         }
 
         switch (requestCode) {
-            // Falls through into case 871 when the activity is finishing or mainFragment is null,
-            // because the break sits inside the if.
             case 1:
                 if (!(isFinishing() || mainFragment == null)) {
                     if (!granted) {
@@ -260,8 +265,8 @@ public class MainActivity extends AppCompatActivity implements  MainActivityView
                     // Defers the parking search to onResume, which reads 82 and launches it once
                     // the permission dialog has gone.
                     needToLaunchFragmentId = 82;
-                    break;
                 }
+                break;
             case 871:
                 if (!(isFinishing() || contactsFragment == null)) {
                     if (!granted) {
@@ -407,7 +412,8 @@ public class MainActivity extends AppCompatActivity implements  MainActivityView
 
     @Override
     public void onBackPressed() {
-        if (drawer.isDrawerOpen()) {
+        // The drawer is only built once car data has arrived.
+        if (drawer != null && drawer.isDrawerOpen()) {
             drawer.closeDrawer();
         } else {
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -705,12 +711,13 @@ public class MainActivity extends AppCompatActivity implements  MainActivityView
 
     @Override
     public synchronized void showProgressDialog() {
-        // The check runs on the calling thread while creation is posted, so two quick calls can
-        // both pass before loadingDialog is assigned.
+        // Creation is posted, so two quick calls can both pass this check before loadingDialog is
+        // assigned; the check is made again where the dialog is created.
         if (loadingDialog == null || !loadingDialog.isShowing()) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (loadingDialog != null && loadingDialog.isShowing()) return;
                     loadingDialog = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.PROGRESS_TYPE);
                     loadingDialog.setTitleText(getResources().getString(R.string.loading));
                     loadingDialog.setCancelable(false);

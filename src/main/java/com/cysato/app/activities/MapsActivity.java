@@ -74,6 +74,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
      */
     private boolean parkingSet; // This is used to see if parking spots data has been set or not yet
 
+    private boolean lotsShown; // Set once the lot markers are on the map, so they are added only once
+
     private int mode; // 1: one location, 2: nearby parkings
 
     private com.cysato.app.datatypes.Location setLocation;
@@ -215,8 +217,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     @UiThread
     protected void checkLoadingParkingsDone() {
         // Both flags must be set, so whichever of the map callback and the lot loader finishes
-        // second adds the markers. If both callers pass the check, markers are added twice.
-        if (mapSet && parkingSet) {
+        // second adds the markers; later loads and resumes add none again.
+        if (mapSet && parkingSet && !lotsShown) {
+            lotsShown = true;
             for (ParkingLot lot : Ref.LOTS_CACHE){
                 map.addMarker(new MarkerOptions()
                         .position(new LatLng(lot.location.latitude, lot.location.longitude))
@@ -294,9 +297,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             // Move camera and set marker in the location
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.latitude, location.longitude), 17));
 
-            // This checks the parking marker, which mode 2 never sets. So in mode 2 a new user
-            // marker is added on every callback, including repeated onResume calls.
-            if (currentParkingMarker == null) {
+            // The user marker is added once, however often onResume asks for the location again.
+            if (currentPositionMarker == null) {
                 currentPositionMarker = map.addMarker(new MarkerOptions()
                         .title(getString(R.string.current_location_marker_title))
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.user_arrow))
@@ -459,9 +461,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
                 // Linear progress from 0 to 1 over 500 ms. For example, 250 ms elapsed gives a t
-                // of 0.5, which is the midpoint. Because t is not clamped, the last frame can
-                // slightly overshoot the target.
-                float t = interpolator.getInterpolation((float) elapsed / duration);
+                // of 0.5, which is the midpoint. t is clamped to 1, so the last frame lands on the
+                // target.
+                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed / duration));
                 double lng = t * toPosition.longitude + (1 - t) * startLatLng.longitude;
                 double lat = t * toPosition.latitude + (1 - t) * startLatLng.latitude;
                 marker.setPosition(new LatLng(lat, lng));

@@ -115,8 +115,8 @@ public class SignUpActivity extends AppCompatActivity implements SignUpView {
         finish();
 
         if (dialog != null) {
-            // The dialog is hidden rather than dismissed, after finish has been requested.
-            dialog.hide();
+            // Dismissed after finish has been requested, so its window goes with the activity.
+            dialog.dismiss();
         }
     }
 
@@ -156,6 +156,13 @@ public class SignUpActivity extends AppCompatActivity implements SignUpView {
     protected void onStop() {
         super.onStop();
         mPresenter.detachView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The painter started in init keeps posting fades until it is stopped.
+        painter.stop();
+        super.onDestroy();
     }
 
     @Override

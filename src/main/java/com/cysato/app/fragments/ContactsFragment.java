@@ -304,11 +304,14 @@ public class ContactsFragment extends Fragment implements ContactsFragmentView {
     @Override
     public void dataUpdated(LinkedList<DataSnapshot> userCarList, String userActiveCarKey, Location lastParkingLocation, int carMode, DataSnapshot userShares) {
         // A snapshot that differs by reference reflags the existing contacts and refreshes the
-        // adapter in place.
+        // adapter in place. Without the permission or without contacts there is no list yet, and
+        // initList reads the kept snapshot once there is.
         if(mUserShares==null || mUserShares!=userShares){
             mUserShares = userShares;
-            handleFirebaseUserData();
-            adapterContacts.updateList(contacts);
+            if (adapterContacts != null) {
+                handleFirebaseUserData();
+                adapterContacts.updateList(contacts);
+            }
         }
     }
 

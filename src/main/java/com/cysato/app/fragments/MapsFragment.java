@@ -78,6 +78,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
     private boolean mapSet;
     private boolean carsSet;
     private boolean parkingSet;
+    private boolean lotsShown;
 
     SensorManager mySensorManager;
     Marker currentPositionMarker;
@@ -129,6 +130,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
         // The map flag is set again only by a location callback. Markers are drawn once both the
         // map flag and the data flag are true.
         mapSet = false;
+        lotsShown = false;
         setupSensorManager();
         initViews();
     }
@@ -264,8 +266,10 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 
     @UiThread
     protected void checkLoadingParkingsDone() {
-        // Runs on the UI thread because the lot fetch callers run in the background.
-        if(mapSet && parkingSet) {
+        // Runs on the UI thread because the lot fetch callers run in the background. The markers
+        // are added once per map, and not after the fragment has left its activity.
+        if(mapSet && parkingSet && !lotsShown && isAdded()) {
+            lotsShown = true;
             for (ParkingLot lot: Ref.LOTS_CACHE) {
                 map.addMarker(new MarkerOptions().position(new LatLng(lot.location.latitude, lot.location
                         .longitude)).title(getString(R.string.marker_title, lot.street, lot.city)).snippet(getString
@@ -389,10 +393,10 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
             Ref.LOTS_CACHE = new BusinessLayer().getNearParkingLots(location);
         } catch (IOException ioe) {
             ioe.printStackTrace();
-            showError(getString(R.string.connection_error), getString(R.string.connection_error_content));
+            if (isAdded()) showError(getString(R.string.connection_error), getString(R.string.connection_error_content));
         } catch (JSONException je) {
             je.printStackTrace();
-            showError(getString(R.string.response_error), getString(R.string.response_error_content));
+            if (isAdded()) showError(getString(R.string.response_error), getString(R.string.response_error_content));
         }
         parkingSet = true;
         checkLoadingParkingsDone();
@@ -405,21 +409,21 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
             Core.SAVE();
         } catch (IOException ioe) {
             ioe.printStackTrace();
-            showError(getString(R.string.connection_error), getString(R.string.connection_error_content));
+            if (isAdded()) showError(getString(R.string.connection_error), getString(R.string.connection_error_content));
         } catch (JSONException je) {
             je.printStackTrace();
-            showError(getString(R.string.response_error), getString(R.string.response_error_content));
+            if (isAdded()) showError(getString(R.string.response_error), getString(R.string.response_error_content));
         }
         checkLoadingParkingsDone();
     }
 
     /**
-     * Skipped while the activity is finishing, because a dialog cannot be shown on a window that
-     * is going away.
+     * Skipped once the fragment has left its activity or while the activity is finishing, because
+     * a dialog cannot be shown on a window that is going away.
      */
     @UiThread
     protected void showError(String title, String content) {
-        if(!getActivity().isFinishing()) {
+        if(getActivity() != null && !getActivity().isFinishing()) {
             new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(title)
                     .setContentText(content)
@@ -436,12 +440,15 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
     }
 
     /**
-     * The progress dialog is dismissed with the view, so it does not outlive its window.
+     * The progress dialog is dismissed and the orientation listener unregistered with the view, so
+     * neither outlives its window.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         if(loadingDialog != null)
             loadingDialog.dismiss();
+        // Registered again by init when the view is created again.
+        mySensorManager.unregisterListener(mSensorListener);
     }
 }

@@ -121,8 +121,14 @@ public class SavedFragment extends Fragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 activeCar.removeEventListener(this);
-                // A null or non-string value here fails at the cast or at child().
+                // A non-string value here fails at the cast. With no active car yet there are no
+                // saved parkings to list.
                 final String carKey = (String) dataSnapshot.getValue();
+                if (carKey == null) {
+                    dialog.dismiss();
+                    initList();
+                    return;
+                }
 
                 final DatabaseReference ref = db.getReference("car-park").child(carKey);
                 ref.addValueEventListener(new ValueEventListener() {
@@ -162,11 +168,14 @@ public class SavedFragment extends Fragment {
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-                                    // On an error the count is not decremented, so the list is
-                                    // never built. Only the dialog closes.
+                                    // A failed lookup is left out but still counted down, so the
+                                    // locations that did load are still listed.
                                     dialog.dismiss();
                                     System.err.println("There was an error getting the GeoFire " +
                                             "location: " + databaseError);
+                                    if (count.decrementAndGet() == 0) {
+                                        initList();
+                                    }
                                 }
                             });
                         }

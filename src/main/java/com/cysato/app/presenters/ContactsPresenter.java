@@ -57,10 +57,15 @@ public class ContactsPresenter extends BasePresenter<ContactsFragmentView> {
     @Override
     public void attachView(ContactsFragmentView contactsFragmentView) {
         super.attachView(contactsFragmentView);
-        // The initial fetch is requested before the subscription. There is no detachView override
-        // here, so the subscription outlives the view.
+        // The initial fetch is requested before the subscription, which detachView removes.
         mParkingManager.requestData(mContactsCallback);
         mParkingManager.subscribeToUpdates(mContactsCallback);
+    }
+
+    @Override
+    public void detachView() {
+        mParkingManager.unsubscribeFromUpdates(mContactsCallback);
+        super.detachView();
     }
 
     public void shareCar(String mail) {
