@@ -1,6 +1,7 @@
 package com.cysato.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,8 @@ public class InviteTest extends AppTest {
         Host.idle();
         Intent chooser = shadowOf(invite).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("sms:+447700900003", shadowOf(invite).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(invite).getNextStartedActivity());
+        assertEquals("sms:+447700900003", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
         assertEquals("Hi Bob, join me on CysaTo: https://play.google.com/store/apps/details?id=com.cysato.app",
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra("sms_body"));
         assertEquals(Arrays.asList("[Bob, +447700900003, + Invited, Invite to CysaTo]"), rows(list));

@@ -67,8 +67,6 @@ class InviteActivityDelegateImpl implements InviteActivityDelegate {
         String appName = getApplicationName();
 
         digits = Digits.getInstance();
-        // This replaces the collector given to the constructor with the singleton's.
-        digitsEventCollector = digits.getDigitsEventCollector();
         // The adapter starts with no cursor; the loader supplies one later.
         listAdapter = new FriendFinderAdapter(activity, null, accentColor,
                 appName, new InviteStrategyChooser(activity, appName, InviteStrategy.mmsInviteStrategy),

@@ -62,8 +62,6 @@ import com.digits.sdk.android.R;
             // own package name.
             String body = String.format(context.getResources().getString(R.string.dgts__invite_sms), message, appName, context.getPackageName());
             it.putExtra("sms_body", body);
-            // Starts the SMS app immediately rather than only handing back the intent.
-            context.startActivity(it);
             return it;
         }
     }
