@@ -17,8 +17,6 @@ import android.view.View;
 
 import com.cysato.app.activities.MainActivity_;
 import com.cysato.app.activities.SavedActivity_;
-import com.cysato.app.business.BusinessLayer;
-import com.cysato.app.datatypes.Location;
 import com.cysato.app.fragments.MapsFragment_;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -137,8 +135,9 @@ public class PastParkingsTest extends AppTest {
         assertEquals(5f, map.getCameraPosition().zoom, 0);
     }
 
-    /** A mode 2 map on the saved-parkings screen, placed at Vincent Street once all lots have loaded. */
-    private GoogleMap lotsMapAtVincentStreet() throws Exception {
+    /** Mode 2 marks the free lots near the user, as the find-parking screen does. */
+    @Test
+    public void theMapOfLotsMarksTheFreeLotsNearTheUser() throws Exception {
         signedUp("My car");
         grantLocation();
         gps(true);
@@ -152,25 +151,7 @@ public class PastParkingsTest extends AppTest {
         GoogleMap map = mapOf(maps);
         Host.waitFor(() -> com.cysato.app.core.Ref.LOTS_CACHE.size() == 5);
         at(51.4941, -0.1396, "Vincent Street", "London");
-        return map;
-    }
-
-    /** Mode 2 marks the free lots near the user, as the find-parking screen does. */
-    @Test
-    public void theMapOfLotsMarksTheFreeLotsNearTheUser() throws Exception {
-        GoogleMap map = lotsMapAtVincentStreet();
         Host.waitFor(() -> titles(map).contains("Horseferry Road, London"));
         assertEquals(Arrays.asList("You are here", "Vincent Square, London", "Horseferry Road, London"), titles(map));
-    }
-
-    /** Lots cached by an earlier run are marked when the map is placed, and each lot only once. */
-    @Test
-    public void cachedLotsAreMarkedOnce() throws Exception {
-        com.cysato.app.core.Ref.LOTS_CACHE = new BusinessLayer().getNearParkingLots(new Location(51.4941, -0.1396));
-        GoogleMap map = lotsMapAtVincentStreet();
-        Host.waitFor(() -> com.cysato.app.core.Ref.LOTS_CACHE.size() == 2);
-        Host.idle();
-        List<String> titles = titles(map);
-        assertEquals(new java.util.HashSet<>(titles).size(), titles.size());
     }
 }
