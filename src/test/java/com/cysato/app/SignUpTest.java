@@ -95,6 +95,7 @@ public class SignUpTest extends AppTest {
     @Test
     public void aSignUpTheBackendRefusesShowsAnError() throws Exception {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The restore endpoint refuses a request that carries no restore token.
         Cons.AUTH_URL = Cons.RESTORE_AUTH_URL;
         signInPhone(submit("Ann", "ann@example.com"), UID);
         Host.waitFor(() -> app.getString(R.string.unexpected_error).equals(ShadowToast.getTextOfLatestToast()));

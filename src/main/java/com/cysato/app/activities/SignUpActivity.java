@@ -226,8 +226,11 @@ public class SignUpActivity extends AppCompatActivity implements SignUpView {
 
     @Override
     public void showErrorToast() {
-        // This is not wrapped in runOnUiThread, unlike the other view callbacks, so it must be
-        // called from the UI thread.
-        Toast.makeText(this, getString(R.string.unexpected_error), Toast.LENGTH_SHORT).show();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(SignUpActivity.this, getString(R.string.unexpected_error), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

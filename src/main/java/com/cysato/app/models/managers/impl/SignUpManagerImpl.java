@@ -174,13 +174,7 @@ public class SignUpManagerImpl implements SignUpManager {
         } else if (restore) {
             mSignUpCallback.failToRestoreAuth();
         } else {
-            // Sign-up calls this on its backend thread, and the error is shown on the UI thread.
-            mContext.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    mSignUpCallback.serverError();
-                }
-            });
+            mSignUpCallback.serverError();
         }
     }
 
