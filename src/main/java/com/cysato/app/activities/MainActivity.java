@@ -26,6 +26,7 @@ import android.widget.Toast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.cysato.app.R;
+import com.cysato.app.core.Cons;
 import com.cysato.app.core.Core;
 import com.cysato.app.core.Ref;
 import com.cysato.app.datatypes.Location;
@@ -357,14 +358,14 @@ public class MainActivity extends AppCompatActivity implements  MainActivityView
         Intent i = new Intent(this, MapsActivity_.class);
         // Mode 2 opens the map for a parking search; onLoadParking uses mode 1 together with a
         // saved location.
-        i.putExtra("mode", 2);
+        i.putExtra(Cons.MODE_KEY, Cons.MAPS_MODE_SEARCH_PARKING);
         startActivity(i);
     }
 
     public void onLoadParking(Location lastLocation) {
         Intent i = new Intent(MainActivity.this, MapsActivity_.class);
-        i.putExtra("mode", 1);
-        i.putExtra("location", lastLocation);
+        i.putExtra(Cons.MODE_KEY, Cons.MAPS_MODE_LOAD_PARKING);
+        i.putExtra(Cons.LOCATION_KEY, lastLocation);
         startActivity(i);
     }
 
@@ -555,7 +556,7 @@ public class MainActivity extends AppCompatActivity implements  MainActivityView
         mapsFragment = (MapsFragment_) getSupportFragmentManager().findFragmentByTag(MAPS_FRAGMENT_TAG);
         if ((mapsFragment != null) && mapsFragment.isVisible()) {
             // Only a map in mode 3 shows the car list, so other modes need no refresh.
-            if (mapsFragment.getMode() == 3) {
+            if (mapsFragment.getMode() == Cons.MAPS_MODE_SEARCH_CAR) {
                 mapsFragment.updateCars();
             }
         }

@@ -20,6 +20,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.cysato.app.R;
 import com.cysato.app.adapters.InfoAdapter;
 import com.cysato.app.business.BusinessLayer;
+import com.cysato.app.core.Cons;
 import com.cysato.app.core.Core;
 import com.cysato.app.core.Ref;
 import com.cysato.app.datatypes.Location;
@@ -78,7 +79,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     private int mode; // 1: one location, 2: nearby parkings
 
-    private com.cysato.app.datatypes.Location setLocation;
+    private Location setLocation;
 
     private SweetAlertDialog loadingDialog;
 
@@ -143,13 +144,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         mapFragment.getMapAsync(this);
 
         // Check if a location will be set to the map
-        setLocation = (com.cysato.app.datatypes.Location) getIntent().getSerializableExtra("location");
+        setLocation = (Location) getIntent().getSerializableExtra(Cons.LOCATION_KEY);
 
         // Check mode. If mode is 1 then we only want to show a location.
-        mode = getIntent().getIntExtra("mode", 0);
+        mode = getIntent().getIntExtra(Cons.MODE_KEY, 0);
 
         // If mode is 2 then we only want nearby parkings
-        if (setLocation == null && mode == 2) {
+        if (setLocation == null && mode == Cons.MAPS_MODE_SEARCH_PARKING) {
             // A non-empty cache from an earlier run lets markers show as soon as the map is
             // placed, without waiting for the network.
             parkingSet = Ref.LOTS_CACHE.size() > 0;
@@ -173,7 +174,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             // Also refreshes the full lot list and saves it. This call never sets parkingSet, so
             // the markers still depend on the cache check above or on the nearby request.
             getAllParkingSpots();
-        } else if (mode == 1) {
+        } else if (mode == Cons.MAPS_MODE_LOAD_PARKING) {
             // Mode 1 shows no lots, so only the map location gates dismissal of the loading
             // dialog.
             parkingSet = true;
@@ -184,7 +185,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
 
-        map.setMinZoomPreference(15); // Minimum zoom level
+        map.setMinZoomPreference(Cons.DEF_MAP_MIN_ZOOM);
 
         UiSettings uiSettings = map.getUiSettings();
         uiSettings.setMapToolbarEnabled(false);
@@ -195,9 +196,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         // Mirrors the mode checks in initViews. In any other mode no location is requested, and
         // the loading dialog is never dismissed here.
-        if (setLocation == null && mode == 2)
+        if (setLocation == null && mode == Cons.MAPS_MODE_SEARCH_PARKING)
             SingleShotLocationProvider.REQUEST_UPDATE(this, locationCallback1);
-        else if (mode == 1)
+        else if (mode == Cons.MAPS_MODE_LOAD_PARKING)
             // Request one location and show the location sent
             SingleShotLocationProvider.REQUEST_UPDATE(this, locationCallback2);
     }
@@ -295,7 +296,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         @Override
         public void onNewLocationAvailable(Location location) {
             // Move camera and set marker in the location
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.latitude, location.longitude), 17));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.latitude, location.longitude), Cons.DEF_MAP_ZOOM));
 
             // The user marker is added once, however often onResume asks for the location again.
             if (currentPositionMarker == null) {
@@ -365,8 +366,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         // Fitting the bounds is used only to compute a zoom level, capped at 17.
                         // The camera is then recentered on the user at that zoom.
                         float currentZoom =  map.getCameraPosition().zoom;
-                        if (currentZoom > 17){
-                            currentZoom = 17;
+                        if (currentZoom > Cons.DEF_MAP_ZOOM){
+                            currentZoom = Cons.DEF_MAP_ZOOM;
                         }
 
                         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.latitude, location.longitude), currentZoom));

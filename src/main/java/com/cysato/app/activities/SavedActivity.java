@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 
 import com.cysato.app.R;
+import com.cysato.app.core.Cons;
 import com.cysato.app.datatypes.Location;
 import com.cysato.app.datatypes.SavedLocation;
 import com.cysato.app.fragments.MapsFragment_;
@@ -30,10 +31,10 @@ public class SavedActivity extends AppCompatActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         MapsFragment_ mapsFragment = new MapsFragment_();
         Bundle args = new Bundle();
-        args.putInt("mode", 1);
+        args.putInt(Cons.MODE_KEY, Cons.MAPS_MODE_LOAD_PARKING);
         // Mode 1 and the location argument follow the same keys the map screen reads to show one
         // saved point with a route.
-        args.putSerializable("location", new Location(savedLocation.location.latitude, savedLocation.location.longitude, savedLocation.address));
+        args.putSerializable(Cons.LOCATION_KEY, new Location(savedLocation.location.latitude, savedLocation.location.longitude, savedLocation.address));
         mapsFragment.setArguments(args);
 
         // Added to the back stack, so back returns to the saved list.

@@ -19,6 +19,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.cysato.app.R;
 import com.cysato.app.adapters.InfoAdapter;
 import com.cysato.app.business.BusinessLayer;
+import com.cysato.app.core.Cons;
 import com.cysato.app.core.Core;
 import com.cysato.app.core.Ref;
 import com.cysato.app.datatypes.LastParking;
@@ -151,11 +152,11 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
                 // Arguments are read only while no location or mode is set yet, so values set
                 // earlier are not overwritten.
                 if (setLocation == null && mode == 0) {
-                    setLocation = (Location) getArguments().getSerializable("location");
-                    mode = getArguments().getInt("mode", 0);
+                    setLocation = (Location) getArguments().getSerializable(Cons.LOCATION_KEY);
+                    mode = getArguments().getInt(Cons.MODE_KEY, 0);
                 }
             }
-            if(setLocation == null && mode == 2) {
+            if(setLocation == null && mode == Cons.MAPS_MODE_SEARCH_PARKING) {
                 // A non-empty cache counts as data already present, so cached lots can appear
                 // before any fetch completes.
                 parkingSet = Ref.LOTS_CACHE.size() > 0;
@@ -175,10 +176,10 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
                 // last decides which lots the cache keeps.
                 getAllParkingSpots();
             }
-            else if(mode == 1) {
+            else if(mode == Cons.MAPS_MODE_LOAD_PARKING) {
                 parkingSet = true;
             }
-            else if(mode == 3) {
+            else if(mode == Cons.MAPS_MODE_SEARCH_CAR) {
                 getCars();
                 Log.d(TAG, "initViews MAPS_MODE_SEARCH_CAR");
             }
@@ -193,12 +194,12 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         // Zoom stays at 15 or closer until car mode resets it to allow the wider zoom of 5.
-        map.setMinZoomPreference(15);
+        map.setMinZoomPreference(Cons.DEF_MAP_MIN_ZOOM);
         map.getUiSettings().setMapToolbarEnabled(false);
         map.getUiSettings().setMyLocationButtonEnabled(true);
 
         map.setInfoWindowAdapter(new InfoAdapter(getActivity()));
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 17));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), Cons.DEF_MAP_ZOOM));
 
         // Throws SecurityException without location permission. It is caught so the map still
         // loads, only without the location dot.
@@ -208,12 +209,12 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
             se.printStackTrace();
         }
 
-        if(setLocation == null && mode == 2) {
+        if(setLocation == null && mode == Cons.MAPS_MODE_SEARCH_PARKING) {
             SingleShotLocationProvider.REQUEST_UPDATE(getActivity(), new SingleShotLocationProvider.LocationCallback() {
                 @Override
                 public void onNewLocationAvailable(Location location) {
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.latitude, location
-                            .longitude), 17));
+                            .longitude), Cons.DEF_MAP_ZOOM));
                     currentPositionMarker = map.addMarker(new MarkerOptions().title(getString(R.string
                             .current_location_marker_title)).position(new LatLng(location.latitude, location
                             .longitude)));
@@ -230,16 +231,16 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
                 }
             });
         }
-        else if(mode == 1) {
+        else if(mode == Cons.MAPS_MODE_LOAD_PARKING) {
             // Mode 1 reads setLocation here, so the "location" argument must be present in that
             // mode.
             currentParkingMarker = map.addMarker(new MarkerOptions().position(new LatLng(setLocation.latitude, setLocation
                     .longitude)).title(getString(R.string.saved_location)).snippet(setLocation.address));
 
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(setLocation.latitude, setLocation.longitude), 17));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(setLocation.latitude, setLocation.longitude), Cons.DEF_MAP_ZOOM));
             loadingDialog.dismissWithAnimation();
         }
-        else if(mode == 3) {
+        else if(mode == Cons.MAPS_MODE_SEARCH_CAR) {
             SingleShotLocationProvider.REQUEST_UPDATE(getActivity(), new SingleShotLocationProvider.LocationCallback() {
                 @Override
                 public void onNewLocationAvailable(Location location) {
@@ -299,7 +300,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
                     // the zoom limit reset just above.
                     if(MapsFragment.this.lastLocation != null) {
                         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(MapsFragment.this.lastLocation.latitude,
-                                MapsFragment.this.lastLocation.longitude), 5f));
+                                MapsFragment.this.lastLocation.longitude), Cons.MAP_MIN_ZOOM));
                     }
                     // The user's own last parking gets an extra marker on top of the car list.
                     map.addMarker(new MarkerOptions().position(new LatLng(lastLocation.location.latitude, lastLocation
@@ -315,7 +316,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
                     map.resetMinMaxZoomPreference();
                     if(MapsFragment.this.lastLocation != null) {
                         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(MapsFragment.this.lastLocation.latitude,
-                                MapsFragment.this.lastLocation.longitude), 5f));
+                                MapsFragment.this.lastLocation.longitude), Cons.MAP_MIN_ZOOM));
                     }
                     loadingDialog.dismissWithAnimation();
                 }
