@@ -28,6 +28,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.cysato.app.R;
 import com.cysato.app.activities.MainActivity;
+import com.cysato.app.core.Cons;
 import com.cysato.app.core.Core;
 import com.cysato.app.core.Ref;
 import com.cysato.app.datatypes.Location;
@@ -410,7 +411,7 @@ public class MainFragment extends Fragment implements MainFragmentView {
      */
     private void setCarModeViews() {
         switch (mCarMode) {
-            case 1: {
+            case Cons.CAR_MODE_SAVE_PARKING: {
                 ivMapScreenshot.setVisibility(View.INVISIBLE);
                 saveBtn.setVisibility(View.VISIBLE);
                 saveBtn.setImageResource(R.drawable.ic_load);
@@ -420,7 +421,7 @@ public class MainFragment extends Fragment implements MainFragmentView {
                 tvSaveLoad.setText(getString(R.string.save_location));
             }
             break;
-            case 2: {
+            case Cons.CAR_MODE_LOAD_PARKING: {
                 saveBtn.setVisibility(View.GONE);
                 loadBtn.setVisibility(View.VISIBLE);
                 loadBtn.setEnabled(true);
@@ -433,7 +434,7 @@ public class MainFragment extends Fragment implements MainFragmentView {
                 }
             }
             break;
-            case 3: {
+            case Cons.CAR_MODE_TRANSIT: {
                 ivMapScreenshot.setVisibility(View.INVISIBLE);
                 saveBtn.setVisibility(View.VISIBLE);
                 saveBtn.setImageResource(R.drawable.ic_transit);

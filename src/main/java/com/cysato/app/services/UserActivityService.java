@@ -156,8 +156,9 @@ public class UserActivityService extends Service implements
             public void dataUpdated(LinkedList<DataSnapshot> userCarList, String userActiveCarKey, Location lastParkingLocation, int carMode, DataSnapshot userShares) {
                 if (mParkingMode != carMode) {
                     mParkingMode = carMode;
-                    // When the mode changes to 1 or 3 the car-parked notification is removed.
-                    if (carMode == 1 || carMode == 3) {
+                    // When the car can be parked again or another user drives it, the car-parked
+                    // notification is removed.
+                    if (carMode == Cons.CAR_MODE_SAVE_PARKING || carMode == Cons.CAR_MODE_TRANSIT) {
                         clearCarParkedNotification();
                     }
                 }
@@ -318,18 +319,18 @@ public class UserActivityService extends Service implements
     protected synchronized void updateDetectedActivitiesList(ArrayList<DetectedActivity> detectedActivities) {
         int mode;
 
-        // Collapses the list into one mode value using the same codes as mParkingMode, where 6456
-        // means other.
+        // Collapses the list into one activity mode, whose vehicle and on-foot codes equal the
+        // save-parking and load-parking car modes that mParkingMode holds.
         mode = UtilsHelper.getPrevailingActivity(detectedActivities);
 
         Log.d(TAG, "Got update mode:"+mode);
 
         // While a mode change is being checked, each update adds to the count for its mode;
-        // otherwise an update matching the server mode, when that mode is neither 6456 nor 3,
+        // otherwise an update matching the server mode, when it is neither other nor transit,
         // starts a check.
         if (mParkingModeChanged)
             increaseModeCounter(mode);
-        else if (mode == mParkingMode && mode != 6456 && mParkingMode != 3)
+        else if (mode == mParkingMode && mode != Cons.ACTIVITY_MODE_OTHER && mParkingMode != Cons.CAR_MODE_TRANSIT)
             initModeChangeChecker();
 
     }
@@ -376,11 +377,11 @@ public class UserActivityService extends Service implements
         else {
             int newMode = mUserActivityList.get(0).type;
             Log.d(TAG, "Most activity type is " + newMode);
-            // An action happens only when the winning mode matches the server mode: mode 1 parks
-            // the car and any other mode takes it from parking.
-            if (newMode == mParkingMode && newMode != 6456) {
+            // An action happens only when the winning mode matches the server mode: the
+            // save-parking mode parks the car and any other mode takes it from parking.
+            if (newMode == mParkingMode && newMode != Cons.ACTIVITY_MODE_OTHER) {
                 Log.d(TAG, "Confirming mode:" + newMode);
-                if (mParkingMode == 1) {
+                if (mParkingMode == Cons.CAR_MODE_SAVE_PARKING) {
                     // Without location permission, nothing is saved and nothing is logged.
                     if (UtilsHelper.checkLocationPermissions(getApplicationContext())) {
                         saveParking();
@@ -389,7 +390,7 @@ public class UserActivityService extends Service implements
                 else
                     mParkingManager.takeCarFromParking();
 
-            } else if (newMode == 6456) {
+            } else if (newMode == Cons.ACTIVITY_MODE_OTHER) {
                 Log.e(TAG, "Mode didn't change because it is ACTIVITY_MODE_OTHER");
             } else if (newMode != mParkingMode) {
                 Log.e(TAG, "Mode didn't change because it conflicts with server mode");
@@ -460,13 +461,13 @@ public class UserActivityService extends Service implements
     }
 
     /**
-     * Makes one counter for each tracked mode: 6456 (other), 1 and 2.
+     * Makes one counter for each tracked mode: other, vehicle and on foot.
      */
     private ArrayList<UserActivity> createNewActivityList() {
         ArrayList<UserActivity> list = new ArrayList<>();
-        list.add(new UserActivity(6456));
-        list.add(new UserActivity(1));
-        list.add(new UserActivity(2));
+        list.add(new UserActivity(Cons.ACTIVITY_MODE_OTHER));
+        list.add(new UserActivity(Cons.ACTIVITY_MODE_VEHICLE));
+        list.add(new UserActivity(Cons.ACTIVITY_MODE_ON_FOOT));
         return list;
     }
 }

@@ -2,6 +2,7 @@ package com.cysato.app.models.managers.impl;
 
 import android.util.Log;
 
+import com.cysato.app.core.Cons;
 import com.cysato.app.core.Ref;
 import com.cysato.app.datatypes.Contact;
 import com.cysato.app.datatypes.Location;
@@ -366,30 +367,30 @@ public class ParkingManagerImpl implements ParkingManager {
 
 				if (mCurrentCarDriver != null) {
 					if (!mCurrentCarDriver.equals(Ref.NAME) && (mLastParkingLocation == null)) {
-						if (mCarMode == 3) {
+						if (mCarMode == Cons.CAR_MODE_TRANSIT) {
 							return;
 						} else {
-							mCarMode = 3;//taken mode
+							mCarMode = Cons.CAR_MODE_TRANSIT;
 						}
 					} else if (mCurrentCarDriver.equals(Ref.NAME) && (mLastParkingLocation == null)) {
-						if (mCarMode == 1) {
+						if (mCarMode == Cons.CAR_MODE_SAVE_PARKING) {
 							return;
 						} else {
-							mCarMode = 1;//can park mode
+							mCarMode = Cons.CAR_MODE_SAVE_PARKING;
 						}
 					}
 				} else {
-					if (mCarMode == 1) {
+					if (mCarMode == Cons.CAR_MODE_SAVE_PARKING) {
 						return;
 					} else {
-						mCarMode = 1;
+						mCarMode = Cons.CAR_MODE_SAVE_PARKING;
 					}
 				}
 			} else if(mLastParkingLocation != null) {
-				if (mCarMode == 2) {//parked mode
+				if (mCarMode == Cons.CAR_MODE_LOAD_PARKING) {
 					return;
 				} else {
-					mCarMode = 2;
+					mCarMode = Cons.CAR_MODE_LOAD_PARKING;
 				}
 			}
 
