@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,12 +31,16 @@ import com.cysato.app.core.Cons;
 import com.cysato.app.core.Core;
 import com.cysato.app.core.Ref;
 import com.cysato.app.datatypes.Location;
+import com.cysato.app.fragments.ContactsFragment;
 import com.cysato.app.fragments.ContactsFragment_;
+import com.cysato.app.fragments.MainFragment;
 import com.cysato.app.fragments.MainFragment_;
 import com.cysato.app.fragments.ManageVehiclesFragment_;
+import com.cysato.app.fragments.MapsFragment;
 import com.cysato.app.fragments.MapsFragment_;
 import com.cysato.app.interfaces.view.MainActivityView;
 import com.cysato.app.presenters.MainActivityPresenter;
+import com.cysato.app.services.NannyMessagingService;
 import com.cysato.app.util.UtilsHelper;
 import com.github.tamir7.contacts.Contacts;
 import com.google.android.gms.maps.model.LatLng;
@@ -197,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements  MainActivityView
     @Override
     protected void onResume() {
         super.onResume();
-        Log.d("MainActivity", "onResume");
+        Log.d(TAG, "onResume");
         drawerCap.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, drawerHeight));
 
         // A pause without a stop keeps the drawer, so the receiver dropped in onPause comes back
@@ -213,9 +218,9 @@ public class MainActivity extends AppCompatActivity implements  MainActivityView
             setTaskDescription(taskDescription);
         }
 
-        // 82: parking search requested after location permission was granted
+        // A parking search requested after location permission was granted
         switch (needToLaunchFragmentId) {
-            case 82:
+            case MapsFragment.MAPS_FRAGMENT_FIND_PARKING:
                 needToLaunchFragmentId = 0;
                 findParking();
                 break;
@@ -231,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements  MainActivityView
                 handleNotification(intent);
             }
         };
-        IntentFilter notificationFilter = new IntentFilter("com.cysato.app.services.NannyMessagingService.BROADCAST_NOTIFICATION_ACTION");
+        IntentFilter notificationFilter = new IntentFilter(NannyMessagingService.BROADCAST_NOTIFICATION_ACTION);
         registerReceiver(notificationReceiver, notificationFilter);
     }
 
@@ -249,26 +254,26 @@ public class MainActivity extends AppCompatActivity implements  MainActivityView
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // An empty result array counts as denied; every entry must equal 0 for the request to
-        // count as granted.
+        // An empty result array counts as denied; every entry must be PERMISSION_GRANTED for the
+        // request to count as granted.
         boolean granted = (grantResults.length != 0);
         for (int result : grantResults) {
-            granted = granted && (result == 0);
+            granted = granted && (result == PackageManager.PERMISSION_GRANTED);
         }
 
         switch (requestCode) {
-            case 1:
+            case MainFragment.FIND_PARKING_REQUEST_CODE:
                 if (!(isFinishing() || mainFragment == null)) {
                     if (!granted) {
                         showPermissionsDialog(getString(R.string.location));
                         return;
                     }
-                    // Defers the parking search to onResume, which reads 82 and launches it once
-                    // the permission dialog has gone.
-                    needToLaunchFragmentId = 82;
+                    // Defers the parking search to onResume, which launches it once the
+                    // permission dialog has gone.
+                    needToLaunchFragmentId = MapsFragment.MAPS_FRAGMENT_FIND_PARKING;
                 }
                 break;
-            case 871:
+            case ContactsFragment.PERMISSIONS_READ_CONTACTS_CODE:
                 if (!(isFinishing() || contactsFragment == null)) {
                     if (!granted) {
                         showPermissionsDialog(getString(R.string.contacts));
@@ -276,8 +281,8 @@ public class MainActivity extends AppCompatActivity implements  MainActivityView
                     contactsFragment.onRequestPermissionsResult(requestCode, granted);
                 }
                 break;
-            case 2:
-            case 101:
+            case MainFragment.SAVE_PARKING_REQUEST_CODE:
+            case MainFragment.LOCATION_PERMISSION_REQUEST_CODE:
                 if (!(isFinishing() || mainFragment == null)) {
                     if (!granted) {
                         showPermissionsDialog(getString(R.string.location));
@@ -295,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements  MainActivityView
     }
 
     private void showNotificationDialog(Intent intent) {
-        String text = intent.getStringExtra("com.cysato.app.services.NannyMessagingService.NOTIFICATION_MESSAGE_KEY");
+        String text = intent.getStringExtra(NannyMessagingService.NOTIFICATION_MESSAGE_KEY);
         new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(getString(R.string.notification_dialog))
                 .setContentText(text)
@@ -473,7 +478,7 @@ public class MainActivity extends AppCompatActivity implements  MainActivityView
         }
         setActiveCarInToolbar();
         carProfileList.add(new ProfileSettingDrawerItem().withName("Manage vehicles").
-                withIcon(FontAwesome.Icon.faw_cog).withIdentifier(645987L));
+                withIcon(FontAwesome.Icon.faw_cog).withIdentifier(MANAGE_CAR_ID));
         prepareDrawer(UtilsHelper.convertProfiles(carProfileList));
     }
 
@@ -564,7 +569,7 @@ public class MainActivity extends AppCompatActivity implements  MainActivityView
 
     private void setAccountsToHeader(List<IProfile> carsList) {
         carsList.add(new ProfileSettingDrawerItem().withName("Manage vehicles").
-                withIcon(FontAwesome.Icon.faw_cog).withIdentifier(645987L));
+                withIcon(FontAwesome.Icon.faw_cog).withIdentifier(MANAGE_CAR_ID));
         accountHeader.clear();
         accountHeader.addProfiles(UtilsHelper.convertProfiles(carsList));
         setActiveCarToHeader();

@@ -12,10 +12,12 @@ import android.widget.Toast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.cysato.app.R;
+import com.cysato.app.core.Cons;
 import com.cysato.app.core.Core;
 import com.cysato.app.core.Ref;
 import com.cysato.app.interfaces.action.impl.SupportPermissionActionImpl;
 import com.cysato.app.interfaces.view.SignUpView;
+import com.cysato.app.models.Action;
 import com.cysato.app.presenters.SignUpPresenter;
 import com.cysato.app.util.GradientBackgroundPainter;
 import com.cysato.app.util.UtilsHelper;
@@ -64,7 +66,7 @@ public class SignUpActivity extends AppCompatActivity implements SignUpView {
 
         // Twitter OAuth
         TwitterAuthConfig authConfig = new TwitterAuthConfig(
-                "YOUR_TWITTER_KEY", "YOUR_TWITTER_SECRET");
+                Cons.TWITTER_KEY, Cons.TWITTER_SECRET);
 
         // Digit details.
         Fabric.with(this, new TwitterCore(authConfig), new Digits.Builder().build());
@@ -135,13 +137,12 @@ public class SignUpActivity extends AppCompatActivity implements SignUpView {
     public void permissionDenied(int actionCode) {
         Toast.makeText(this, getResources().getString(R.string.check_storage_permission), Toast.LENGTH_LONG).show();
 
-        // Code 1 continues to login even when the permission is denied. Code 0 only shows the
-        // toast.
+        // A denied write continues to login all the same. A denied read only shows the toast.
         switch (actionCode) {
-            case 1:
+            case Action.ACTION_CODE_WRITE_STORAGE:
                 login();
                 break;
-            case 0:
+            case Action.ACTION_CODE_READ_STORAGE:
                 break;
         }
     }
@@ -167,10 +168,11 @@ public class SignUpActivity extends AppCompatActivity implements SignUpView {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only codes 0 and 1 reach the presenter. The super call still runs for every code.
+        // Only the storage read and write codes reach the presenter. The super call still runs for
+        // every code.
         switch (requestCode) {
-            case 0:
-                case 1:
+            case Action.ACTION_CODE_READ_STORAGE:
+            case Action.ACTION_CODE_WRITE_STORAGE:
                 mPresenter.checkGrantedPermission(grantResults, requestCode);
                 break;
         }
@@ -204,16 +206,16 @@ public class SignUpActivity extends AppCompatActivity implements SignUpView {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Type 1 shows the general invalid-input message and type 2 the invalid-email
-                // message. Any other value shows nothing.
+                // Empty fields show the general invalid-input message and an incorrect email the
+                // invalid-email message. Any other value shows nothing.
                 switch (errorType) {
-                    case 1:
+                    case SignUpPresenter.EMPTY_FIELDS_ERROR_CODE:
                         new SweetAlertDialog(SignUpActivity.this, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(getString(R.string.invalid_input))
                                 .setContentText(getString(R.string.invalid_input_content))
                                 .show();
                         break;
-                    case 2:
+                    case SignUpPresenter.INCORRECT_EMAIL_ERROR_CODE:
                         new SweetAlertDialog(SignUpActivity.this, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(getString(R.string.invalid_input))
                                 .setContentText(getString(R.string.invalid_email))

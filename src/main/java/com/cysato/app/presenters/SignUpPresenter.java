@@ -102,7 +102,7 @@ public class SignUpPresenter extends BasePresenter<SignUpView> {
 
         if (!digitsAuthSuccess) {
             // Reading is gated on the WRITE_EXTERNAL_STORAGE check but requests
-            // Action.READ_STORAGE; checkGrantedPermission routes its code as 0.
+            // Action.READ_STORAGE; checkGrantedPermission routes its code as a read.
             if (mPermissionAction.hasSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 gotPermissionForReading();
             } else {
@@ -159,16 +159,16 @@ public class SignUpPresenter extends BasePresenter<SignUpView> {
     }
 
     /**
-     * Request code 0 continues reading and 1 continues writing; other codes are ignored whether
-     * granted or not.
+     * The read code continues reading and the write code continues writing; other codes are
+     * ignored whether granted or not.
      */
     public void checkGrantedPermission(int[] grantResults, int requestCode) {
         if (verifyGrantedPermission(grantResults)) {
             switch (requestCode) {
-                case 0:
+                case Action.ACTION_CODE_READ_STORAGE:
                     gotPermissionForReading();
                     break;
-                case 1:
+                case Action.ACTION_CODE_WRITE_STORAGE:
                     gotPermissionForWriting();
                     break;
                 default:
@@ -176,8 +176,8 @@ public class SignUpPresenter extends BasePresenter<SignUpView> {
             }
         } else {
             switch (requestCode) {
-                case 0:
-                case 1:
+                case Action.ACTION_CODE_READ_STORAGE:
+                case Action.ACTION_CODE_WRITE_STORAGE:
                     if (getView() != null) {
                         getView().permissionDenied(requestCode);
                     }

@@ -44,7 +44,7 @@ public class DetectedActivitiesIntentService extends IntentService {
 
         // Create an intent to broadcast detected activities to all local activities tuned into this
         // intent action.
-        Intent localIntent = new Intent("com.google.android.gms.location.activityrecognition.BROADCAST_ACTION");
+        Intent localIntent = new Intent(Cons.BROADCAST_ACTION);
 
         // Get the list of the probable activities associated with the current state of the
         // device. Each activity is associated with a confidence level, which is an int between
@@ -58,7 +58,7 @@ public class DetectedActivitiesIntentService extends IntentService {
         }
 
         // Broadcast the list of detected activities.
-        localIntent.putExtra("com.google.android.gms.location.activityrecognition.ACTIVITY_EXTRA", detectedActivities);
+        localIntent.putExtra(Cons.ACTIVITY_EXTRA, detectedActivities);
         // A local broadcast stays inside this process, so only receivers registered through
         // LocalBroadcastManager, such as UserActivityService's, get the list.
         LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);

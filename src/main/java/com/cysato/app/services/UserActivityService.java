@@ -196,14 +196,14 @@ public class UserActivityService extends Service implements
         PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent,0);
         notification.contentIntent = intent;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        // ID 578 is shared with clearCarParkedNotification, which cancels this same notification.
-        mNotifyMgr.notify(578, notification);
+        // The ID is shared with clearCarParkedNotification, which cancels this same notification.
+        mNotifyMgr.notify(Cons.AUTO_PARK_NOTIFICATION_ID, notification);
     }
 
     private void clearCarParkedNotification() {
         NotificationManager mNotifyMgr =
                 (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotifyMgr.cancel(578);
+        mNotifyMgr.cancel(Cons.AUTO_PARK_NOTIFICATION_ID);
     }
 
 
@@ -265,13 +265,12 @@ public class UserActivityService extends Service implements
             return;
         }
 
-        // A delay of 0 asks for updates as fast as the API will deliver them.
-        ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(mGoogleApiClient, 0 /* delay */, getActivityDetectionPendingIntent())
+        ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(mGoogleApiClient, Cons.DETECTION_INTERVAL_IN_MILLISECONDS, getActivityDetectionPendingIntent())
                 .setResultCallback(this);
         // Running in the foreground keeps the process alive while detection runs.
         startForeground(USER_ACTIVITY_SERVICE_ID, getNotification(this.getString(R.string.auto_park_notification_text)));
-        LocalBroadcastManager.getInstance(this).registerReceiver((mBroadcastReceiver),
-                new IntentFilter("com.google.android.gms.location.activityrecognition.BROADCAST_ACTION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver,
+                new IntentFilter(Cons.BROADCAST_ACTION));
         monitoringActive = true;
     }
 
@@ -306,7 +305,7 @@ public class UserActivityService extends Service implements
         @Override
         public void onReceive(Context context, Intent intent) {
             ArrayList<DetectedActivity> updatedActivities =
-                    intent.getParcelableArrayListExtra("com.google.android.gms.location.activityrecognition.ACTIVITY_EXTRA");
+                    intent.getParcelableArrayListExtra(Cons.ACTIVITY_EXTRA);
             updateDetectedActivitiesList(updatedActivities);
 
         }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.cysato.app.CysaToApplication;
 import com.cysato.app.R;
+import com.cysato.app.activities.SignUpActivity;
 import com.cysato.app.business.BusinessLayer;
 import com.cysato.app.datatypes.AuthResponse;
 import com.cysato.app.datatypes.OAuth;
@@ -182,11 +183,11 @@ public class SignUpManagerImpl implements SignUpManager {
     public void auth(String name, String email) {
         mName = name;
         mEmail = email;
-        // mName and mEmail are kept here because sendUserCredentials writes them later. Request
-        // code 100 is used here, not RC_AUTH_CODE.
+        // mName and mEmail are kept here because sendUserCredentials writes them later. The
+        // request code is the sign-up screen's RC_AUTH_CODE, not this class's.
         mContext.startActivityForResult(AuthUI.getInstance().createSignInIntentBuilder().setProviders(Arrays.asList(
                 new AuthUI.IdpConfig.Builder(AuthUI.PHONE_VERIFICATION_PROVIDER).build())
-        ).build(), 100);
+        ).build(), SignUpActivity.RC_AUTH_CODE);
     }
 
     @Override
