@@ -197,10 +197,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // Mirrors the mode checks in initViews. In any other mode no location is requested, and
         // the loading dialog is never dismissed here.
         if (setLocation == null && mode == Cons.MAPS_MODE_SEARCH_PARKING)
-            SingleShotLocationProvider.REQUEST_UPDATE(this, locationCallback1);
+            SingleShotLocationProvider.REQUEST_UPDATE(this, searchParkingLocationCallback);
         else if (mode == Cons.MAPS_MODE_LOAD_PARKING)
             // Request one location and show the location sent
-            SingleShotLocationProvider.REQUEST_UPDATE(this, locationCallback2);
+            SingleShotLocationProvider.REQUEST_UPDATE(this, loadParkingLocationCallback);
     }
 
     private void startTracking() {
@@ -210,7 +210,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         SingleShotLocationProvider.REQUEST_UPDATES(this, this);
     }
 
-    private void updateCurrentLocationMaker() {
+    private void updateCurrentLocationMarker() {
         animateMarker(currentPositionMarker, new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude()), false);
     }
 
@@ -292,7 +292,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_NORMAL);
     }
 
-    SingleShotLocationProvider.LocationCallback locationCallback1 = new SingleShotLocationProvider.LocationCallback() {
+    SingleShotLocationProvider.LocationCallback searchParkingLocationCallback = new SingleShotLocationProvider.LocationCallback() {
         @Override
         public void onNewLocationAvailable(Location location) {
             // Move camera and set marker in the location
@@ -318,7 +318,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         }
     };
 
-    SingleShotLocationProvider.LocationCallback locationCallback2 = new SingleShotLocationProvider.LocationCallback() {
+    SingleShotLocationProvider.LocationCallback loadParkingLocationCallback = new SingleShotLocationProvider.LocationCallback() {
         @Override
         public void onNewLocationAvailable(Location location) {
             LatLng destLatLng = new LatLng(setLocation.latitude, setLocation.longitude);
@@ -425,7 +425,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         mCurrentLocation = location;
         // Assumes the user marker already exists. Updates arrive only after startTracking, which
         // runs after the marker is added in mode 1.
-        updateCurrentLocationMaker();
+        updateCurrentLocationMarker();
     }
 
     @Override

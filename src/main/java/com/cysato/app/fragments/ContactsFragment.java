@@ -257,9 +257,9 @@ public class ContactsFragment extends Fragment implements ContactsFragmentView {
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // filter your list from your input
-                filter = arg0.toString();
+                filter = s.toString();
                 adapterContacts.setFilter(filter);
                 if (filter.length() > 0) {
                     ivClearIconSearchFragment.setVisibility(View.VISIBLE);

@@ -382,7 +382,7 @@ public class ManageVehiclesFragment extends Fragment implements ManageVehiclesVi
     }
 
     @Override
-    public void dataReceived(LinkedList<DataSnapshot> userCarList, String userActiveCarName,
+    public void dataReceived(LinkedList<DataSnapshot> userCarList, String userActiveCarKey,
                              Location lastParkingLocation, int carMode) {
 
         //only set up and populate data the first time it is received. All other updates come through "updated"
@@ -395,7 +395,7 @@ public class ManageVehiclesFragment extends Fragment implements ManageVehiclesVi
     }
 
     @Override
-    public void dataUpdated(LinkedList<DataSnapshot> userCarList, String userActiveCarName,
+    public void dataUpdated(LinkedList<DataSnapshot> userCarList, String userActiveCarKey,
                             Location lastParkingLocation, int carMode) {
 
         // Takes the new list unless it is the very list already held. The non-short-circuit & is

@@ -25,16 +25,16 @@ public class ContactsPresenter extends BasePresenter<ContactsFragmentView> {
         // Every callback checks for a view, since data may arrive after the view is detached.
         mContactsCallback = new DataObtainedCallback() {
             @Override
-            public void dataReceived(LinkedList<DataSnapshot> vehicles, String activeCarKey, Location lastPosition, int pType, DataSnapshot shared) {
+            public void dataReceived(LinkedList<DataSnapshot> vehicles, String activeCarKey, Location lastPosition, int carMode, DataSnapshot shared) {
                 if (getView() != null) {
-                    getView().dataReceived(vehicles, activeCarKey, lastPosition, pType, shared);
+                    getView().dataReceived(vehicles, activeCarKey, lastPosition, carMode, shared);
                 }
             }
 
             @Override
-            public void dataUpdated(LinkedList<DataSnapshot> vehicles,String activeCarKey, Location lastPosition, int pType, DataSnapshot shared) {
+            public void dataUpdated(LinkedList<DataSnapshot> vehicles,String activeCarKey, Location lastPosition, int carMode, DataSnapshot shared) {
                 if (getView() != null) {
-                    getView().dataUpdated(vehicles, activeCarKey, lastPosition, pType, shared);
+                    getView().dataUpdated(vehicles, activeCarKey, lastPosition, carMode, shared);
                 }
             }
 

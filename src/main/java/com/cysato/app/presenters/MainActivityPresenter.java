@@ -25,19 +25,19 @@ public class MainActivityPresenter extends BasePresenter<MainActivityView> {
         CysaToApplication.getAppComponent().inject(this);
         mDataObtainedCallback = new DataObtainedCallback() {
             @Override
-            public void dataReceived(LinkedList<DataSnapshot> vehicles, String activeCarKey, Location lastPosition, int pType, DataSnapshot shared) {
+            public void dataReceived(LinkedList<DataSnapshot> vehicles, String activeCarKey, Location lastPosition, int carMode, DataSnapshot shared) {
                 if (getView() != null) {
                     // The progress dialog is closed only after the first full fetch. Updates leave
                     // it as it is.
-                    getView().dataReceived(vehicles, activeCarKey, lastPosition, pType);
+                    getView().dataReceived(vehicles, activeCarKey, lastPosition, carMode);
                     getView().dismissProgressDialog();
                 }
             }
 
             @Override
-            public void dataUpdated(LinkedList<DataSnapshot> vehicles, String activeCarKey, Location lastPosition, int pType, DataSnapshot shared) {
+            public void dataUpdated(LinkedList<DataSnapshot> vehicles, String activeCarKey, Location lastPosition, int carMode, DataSnapshot shared) {
                 if (getView() != null) {
-                    getView().dataUpdated(vehicles, activeCarKey, lastPosition, pType);
+                    getView().dataUpdated(vehicles, activeCarKey, lastPosition, carMode);
                 }
             }
 

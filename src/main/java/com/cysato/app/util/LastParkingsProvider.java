@@ -111,8 +111,9 @@ public class LastParkingsProvider {
         lastParking.uid = uid;
         lastParking.address = (String) parking.child("address").getValue();
         lastParking.timestamp = (Long) parking.child("timestamp").getValue();
-        List<?> l = (List<?>) parking.child("location").child("l").getValue();
-        lastParking.location = new GeoLocation(((Number) l.get(0)).doubleValue(), ((Number) l.get(1)).doubleValue());
+        List<?> coordinates = (List<?>) parking.child("location").child("l").getValue();
+        lastParking.location = new GeoLocation(((Number) coordinates.get(0)).doubleValue(),
+                ((Number) coordinates.get(1)).doubleValue());
         return lastParking;
     }
 }

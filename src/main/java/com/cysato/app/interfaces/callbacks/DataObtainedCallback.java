@@ -9,8 +9,8 @@ import java.util.LinkedList;
  * Reports the stages of a data load: request started, first result, later updates, or failure.
  */
 public interface DataObtainedCallback {
-    void dataReceived(final LinkedList<DataSnapshot> snapshot, String mKey, Location mCurrentLocation, int totalCount, DataSnapshot mChildSnapshot);
-    void dataUpdated(final LinkedList<DataSnapshot> snapshot, String mKey, Location mCurrentLocation, int totalCount, DataSnapshot mChildSnapshot);
+    void dataReceived(final LinkedList<DataSnapshot> userCarList, String userActiveCarKey, Location lastParkingLocation, int carMode, DataSnapshot userShares);
+    void dataUpdated(final LinkedList<DataSnapshot> userCarList, String userActiveCarKey, Location lastParkingLocation, int carMode, DataSnapshot userShares);
     void requestingData();
     void error();
 }

@@ -6,10 +6,10 @@ import com.google.firebase.database.DataSnapshot;
 import java.util.LinkedList;
 
 /**
- * Main activity view; receives loaded and updated snapshots with their total count.
+ * Main activity view; receives the loaded and updated car list with the car mode.
  */
 public interface MainActivityView extends ProgressBaseView{
-    void dataReceived(final LinkedList<DataSnapshot> snapshot, String mKey, Location mCurrentLocation, int totalCount);
-    void dataUpdated(final LinkedList<DataSnapshot> snapshot, String mKey, Location mCurrentLocation, int totalCount);
+    void dataReceived(final LinkedList<DataSnapshot> userCarList, String userActiveCarKey, Location lastParkingLocation, int carMode);
+    void dataUpdated(final LinkedList<DataSnapshot> userCarList, String userActiveCarKey, Location lastParkingLocation, int carMode);
 
 }

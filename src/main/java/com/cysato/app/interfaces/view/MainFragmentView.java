@@ -16,8 +16,8 @@ public interface MainFragmentView extends ProgressBaseView {
      * Takes a visibility value rather than a boolean.
      */
     void setFindParkingButtonVisibility(int visible);
-    void dataReceived(final LinkedList<DataSnapshot> snapshot, String mKey, Location mCurrentLocation, int totalCount);
-    void dataUpdated(final LinkedList<DataSnapshot> snapshot, String mKey, Location mCurrentLocation, int totalCount);
+    void dataReceived(final LinkedList<DataSnapshot> userCarList, String userActiveCarKey, Location lastParkingLocation, int carMode);
+    void dataUpdated(final LinkedList<DataSnapshot> userCarList, String userActiveCarKey, Location lastParkingLocation, int carMode);
     void showParkingDialog();
     void showError(String title, String message);
 

@@ -9,5 +9,5 @@ public interface SignUpView extends ProgressBaseView {
     void login();
     void showErrorToast();
 
-    void showErrorDialog(int messageId);
+    void showErrorDialog(int errorType);
 }
