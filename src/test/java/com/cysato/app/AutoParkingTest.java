@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Job 12: auto parking from activity recognition, through UserActivityService. */
+/** Auto parking from activity recognition, through UserActivityService. */
 public class AutoParkingTest extends AppTest {
 
     /** An update from activity recognition, as it reaches DetectedActivitiesIntentService. */

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7: the drawer with the user's cars and the app's screens. */
+/** The drawer with the user's cars and the app's screens. */
 public class DrawerTest extends AppTest {
 
     static Fragment shown(MainActivity_ main) {

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeMap;
 
-/** Job 6: finding free parking near the user in London, from the ParkRight server. */
+/** Finding free parking near the user in London, from the ParkRight server. */
 public class FindParkingTest extends AppTest {
 
     private MainActivity_ launchedWithLocation() throws Exception {

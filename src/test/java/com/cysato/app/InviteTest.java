@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 15: the Digits invite screen and the invite download service. */
+/** The Digits invite screen and the invite download service. */
 public class InviteTest extends AppTest {
 
     @Test

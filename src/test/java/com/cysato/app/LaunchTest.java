@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-/** Job 1: launch and routing. */
+/** Launch and routing. */
 public class LaunchTest extends AppTest {
 
     @Test

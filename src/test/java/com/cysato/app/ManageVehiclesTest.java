@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Job 8: adding, renaming and deleting cars. */
+/** Adding, renaming and deleting cars. */
 public class ManageVehiclesTest extends AppTest {
 
     private ListView list;

@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 4 and 5: saving and loading the parking spot, and the car modes they rest on. */
+/** Saving and loading the parking spot, and the car modes they rest on. */
 public class ParkingTest extends AppTest {
 
     @Test

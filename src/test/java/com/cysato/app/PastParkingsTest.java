@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Jobs 10 and 11: the saved spots of the active car, and the map fragment's modes. */
+/** The saved spots of the active car, and the map fragment's modes. */
 public class PastParkingsTest extends AppTest {
 
     private void saved(String car, String address, long timestamp, double latitude) {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 13: push messages and the instance token. */
+/** Push messages and the instance token. */
 public class PushTest extends AppTest {
 
     @Test

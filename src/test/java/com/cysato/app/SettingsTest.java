@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 
-/** Job 14: settings kept in Hawk's SQLite storage across restarts. */
+/** Settings kept in Hawk's SQLite storage across restarts. */
 public class SettingsTest extends AppTest {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Job 9: sharing the active car with contacts. */
+/** Sharing the active car with contacts. */
 public class SharingTest extends AppTest {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Jobs 2 and 3: sign-up through phone sign-in and the auth backend, and restoring the session. */
+/** Sign-up through phone sign-in and the auth backend, and restoring the session. */
 public class SignUpTest extends AppTest {
 
     private SignUpActivity_ submit(String name, String email) throws Exception {
