@@ -68,7 +68,7 @@ public class ContactsPresenter extends BasePresenter<ContactsFragmentView> {
         super.detachView();
     }
 
-    public void shareCar(String mail) {
-        mParkingManager.shareCar(mail);
+    public void shareCar(String contact) {
+        mParkingManager.shareCar(contact);
     }
 }

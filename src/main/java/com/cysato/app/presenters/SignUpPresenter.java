@@ -27,7 +27,7 @@ public class SignUpPresenter extends BasePresenter<SignUpView> {
      * This is set only by the auth success callback and decides whether attaching the view
      * restores or saves the auth file.
      */
-    private boolean digitsAuthSuccess;
+    private boolean firebaseAuthSuccess;
     private PermissionAction mPermissionAction;
 
     //region Attaching view and general presenter tasks
@@ -73,8 +73,8 @@ public class SignUpPresenter extends BasePresenter<SignUpView> {
 
             @Override
             public void success() {
-                Log.d(TAG, "digitsAuthSuccess");
-                digitsAuthSuccess = true;
+                Log.d(TAG, "firebaseAuthSuccess");
+                firebaseAuthSuccess = true;
             }
 
             @Override
@@ -98,9 +98,9 @@ public class SignUpPresenter extends BasePresenter<SignUpView> {
     }
 
     private void restoreAuth() {
-        Log.d(TAG, "Is auth?:" + digitsAuthSuccess);
+        Log.d(TAG, "Is auth?:" + firebaseAuthSuccess);
 
-        if (!digitsAuthSuccess) {
+        if (!firebaseAuthSuccess) {
             // Reading is gated on the WRITE_EXTERNAL_STORAGE check but requests
             // Action.READ_STORAGE; checkGrantedPermission routes its code as a read.
             if (mPermissionAction.hasSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -113,8 +113,8 @@ public class SignUpPresenter extends BasePresenter<SignUpView> {
     }
 
     private void saveAuth() {
-        Log.d(TAG, "saveAuth" + digitsAuthSuccess);
-        if (digitsAuthSuccess) {
+        Log.d(TAG, "saveAuth" + firebaseAuthSuccess);
+        if (firebaseAuthSuccess) {
             if (mPermissionAction.hasSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 mSignUpManager.saveAuthFile();
             } else {

@@ -15,7 +15,7 @@ public interface ParkingManager {
     void changeActiveCarInFirebase(String key);
     void parkCar(Location location, FirebaseCallback firebaseCallback);
     void renameCar(String carKeyInDatabase, String newCarName);
-    void shareCar(String email);
+    void shareCar(String contact);
     void addCar(String carName);
     void deleteCar(String key);
 
