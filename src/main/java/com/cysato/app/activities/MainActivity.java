@@ -131,15 +131,13 @@ public class MainActivity extends AppCompatActivity implements  MainActivityView
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline density: at 480 dpi, 10 dp gives 10 * 3 = 30 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     public static float convertPixelsToDp(float px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     private static double deg2rad(double deg) {
@@ -355,8 +353,7 @@ public class MainActivity extends AppCompatActivity implements  MainActivityView
                                 Math.sin(dLon / 2) * Math.sin(dLon / 2);
         // atan2 keeps c stable when a is close to 0 or 1.
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-        double d = r * c; // Distance in km
-        return d;
+        return r * c; // Distance in km
     }
 
     public void findParking() {

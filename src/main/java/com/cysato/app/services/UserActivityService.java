@@ -316,11 +316,9 @@ public class UserActivityService extends Service implements
      * @param detectedActivities - ArrayList with activities, frequency of which need to be check
      */
     protected synchronized void updateDetectedActivitiesList(ArrayList<DetectedActivity> detectedActivities) {
-        int mode;
-
         // Collapses the list into one activity mode, whose vehicle and on-foot codes equal the
         // save-parking and load-parking car modes that mParkingMode holds.
-        mode = UtilsHelper.getPrevailingActivity(detectedActivities);
+        int mode = UtilsHelper.getPrevailingActivity(detectedActivities);
 
         Log.d(TAG, "Got update mode:"+mode);
 

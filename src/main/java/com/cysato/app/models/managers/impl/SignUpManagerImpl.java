@@ -128,9 +128,8 @@ public class SignUpManagerImpl implements SignUpManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    BusinessLayer bL = new BusinessLayer();
-                    AuthResponse authResponse;
-                    authResponse = bL.restoreAuth(request);
+                    BusinessLayer businessLayer = new BusinessLayer();
+                    AuthResponse authResponse = businessLayer.restoreAuth(request);
                     // restoreAuth answers null when the backend refuses the request.
                     if (authResponse != null && authResponse.accessToken != null) {
                         sendToken(authResponse.accessToken, true);
@@ -219,10 +218,10 @@ public class SignUpManagerImpl implements SignUpManager {
         // the entry under the user's vehicles.
         DatabaseReference carRefParent = vehicles.push();
 
-        Map<String, Object> carInfoparent = new HashMap<>();
-        carInfoparent.put("name", mContext.getString(R.string.primary_car_name));
-        carInfoparent.put("owner", userId);
-        carRefParent.setValue(carInfoparent);
+        Map<String, Object> carInfoParent = new HashMap<>();
+        carInfoParent.put("name", mContext.getString(R.string.primary_car_name));
+        carInfoParent.put("owner", userId);
+        carRefParent.setValue(carInfoParent);
 
         DatabaseReference myRef = firebaseInstance.getReference("users").child(userId);
         Map<String, Object> userInfo = new HashMap<>();
