@@ -398,10 +398,9 @@ public class ManageVehiclesFragment extends Fragment implements ManageVehiclesVi
     public void dataUpdated(LinkedList<DataSnapshot> userCarList, String userActiveCarKey,
                             Location lastParkingLocation, int carMode) {
 
-        // Takes the new list unless it is the very list already held. The non-short-circuit & is
-        // harmless since both sides are plain comparisons. If nothing has arrived yet,
+        // Takes the new list unless it is the very list already held. If nothing has arrived yet,
         // mUserCarList is null and updateVehiclesData runs, clearing a null vehicles list.
-        if (!((mUserCarList != null) & (mUserCarList == userCarList))) {
+        if (!((mUserCarList != null) && (mUserCarList == userCarList))) {
             mUserCarList = userCarList;
             updateVehiclesData();
         }
