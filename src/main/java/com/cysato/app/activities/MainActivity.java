@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements  MainActivityView
     protected Toolbar toolbar;
 
     @ViewById(R.id.toolbar_title)
-    protected TextView tbTv;
+    protected TextView toolbarTitle;
 
     private AccountHeader accountHeader;
     private Drawer drawer;
@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements  MainActivityView
     }
 
     private void setToolbarText(String text) {
-        tbTv.setText(text);
+        toolbarTitle.setText(text);
     }
 
     private void sendFirebaseToken(String token) {
