@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cysato.app.activities.MainActivity_;
+import com.mikepenz.materialdrawer.AccountHeader;
 import com.mikepenz.materialdrawer.Drawer;
 
 import org.junit.Test;
@@ -52,6 +53,25 @@ public class SharingTest extends AppTest {
         Host.idle();
         assertNull(value("shares/" + share));
         assertNull(value("users/" + UID + "/vehicles/" + car + "/sharers"));
+        assertEquals(Arrays.asList("[Ann, +447700900002, Share]"), rows(list));
+    }
+
+    @Test
+    public void pickingAnotherCarOnTheSharingScreenShowsThatCarsMarks() throws Exception {
+        List<String> cars = signedUp("Mini", "Estate");
+        set("users/" + UID + "/vehicles/" + cars.get(0) + "/sharers/" + OTHER_UID, "share");
+        DeviceContacts.install("Ann", "+44 7700 900002");
+        MainActivity_ main = (MainActivity_) Host.launch();
+        ((Drawer) ReflectionHelpers.getField(main, "drawer")).setSelection(2L, true);
+        Host.idle();
+        Host.answer(main, true);
+        ListView list = (ListView) main.findViewById(R.id.lvContacts);
+        assertEquals(Arrays.asList("[Ann, +447700900002, Shared]"), rows(list));
+
+        AccountHeader header = ReflectionHelpers.getField(main, "accountHeader");
+        header.setActiveProfile(header.getProfiles().get(1), true);
+        Host.idle();
+        assertEquals(cars.get(1), value("users/" + UID + "/active"));
         assertEquals(Arrays.asList("[Ann, +447700900002, Share]"), rows(list));
     }
 

@@ -304,10 +304,9 @@ public class ParkingManagerImpl implements ParkingManager {
 	}
 
 	/**
-	 * Also clears mCarMode so the next car's first state always produces a notification, and
-	 * mUserCarShare so the next car's first data waits for its own share node. The active-car
-	 * listener is dropped, so a car picked from the list before the next one is attached is taken
-	 * as at startup. mLastParkingLocation is left as it is.
+	 * Also clears mCarMode so the next car's first state always produces a notification. The
+	 * active-car listener is dropped, so a car picked from the list before the next one is attached
+	 * is taken as at startup. mUserCarShare and mLastParkingLocation are left as they are.
 	 */
 	private void resetListeners() {
 		mDataObtained = false;
@@ -317,7 +316,6 @@ public class ParkingManagerImpl implements ParkingManager {
 		mUserCarList = null;
 		mUserActiveCarKey = null;
 		mCarMode = 0;
-		mUserCarShare = null;
 		if(mParkingEventListener != null && mLastCarParkRef != null) {
 			mLastCarParkRef.removeEventListener(mParkingEventListener);
 		}
