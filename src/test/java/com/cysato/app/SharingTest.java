@@ -22,16 +22,22 @@ import java.util.Map;
 /** Sharing the active car with contacts. */
 public class SharingTest extends AppTest {
 
+    /** Launches the app, opens Manage sharing and answers its contacts request. */
+    private static MainActivity_ sharingOpened(boolean contactsAllowed) throws Exception {
+        MainActivity_ main = (MainActivity_) Host.launch();
+        ((Drawer) ReflectionHelpers.getField(main, "drawer")).setSelection(2L, true);
+        Host.idle();
+        Host.answer(main, contactsAllowed);
+        return main;
+    }
+
     @Test
     public void tappingAContactSharesTheActiveCarAndTappingAgainUnshares() throws Exception {
         String car = signedUp("My car").get(0);
         DeviceContacts.install("Ann", "+44 7700 900002", "Bob", "07700 900003", "Me", "+44 7700 900001");
-        MainActivity_ main = (MainActivity_) Host.launch();
-        ((Drawer) ReflectionHelpers.getField(main, "drawer")).setSelection(2L, true);
-        Host.idle();
+        MainActivity_ main = sharingOpened(true);
         assertEquals(Manifest.permission.READ_CONTACTS, ReflectionHelpers.<String[]>getField(
                 org.robolectric.Shadows.shadowOf(main).getLastRequestedPermission(), "requestedPermissions")[0]);
-        Host.answer(main, true);
 
         ListView list = (ListView) main.findViewById(R.id.lvContacts);
         assertEquals(Arrays.asList("[Ann, +447700900002, Share]", "[Bob, 07700900003, Share]", "[Me, +447700900001]"),
@@ -61,10 +67,7 @@ public class SharingTest extends AppTest {
         List<String> cars = signedUp("Mini", "Estate");
         set("users/" + UID + "/vehicles/" + cars.get(0) + "/sharers/" + OTHER_UID, "share");
         DeviceContacts.install("Ann", "+44 7700 900002");
-        MainActivity_ main = (MainActivity_) Host.launch();
-        ((Drawer) ReflectionHelpers.getField(main, "drawer")).setSelection(2L, true);
-        Host.idle();
-        Host.answer(main, true);
+        MainActivity_ main = sharingOpened(true);
         ListView list = (ListView) main.findViewById(R.id.lvContacts);
         assertEquals(Arrays.asList("[Ann, +447700900002, Shared]"), rows(list));
 
@@ -78,10 +81,7 @@ public class SharingTest extends AppTest {
     @Test
     public void withTheContactsPermissionRefusedAShareChangeKeepsTheScreen() throws Exception {
         String car = signedUp("My car").get(0);
-        MainActivity_ main = (MainActivity_) Host.launch();
-        ((Drawer) ReflectionHelpers.getField(main, "drawer")).setSelection(2L, true);
-        Host.idle();
-        Host.answer(main, false);
+        MainActivity_ main = sharingOpened(false);
 
         set("users/" + UID + "/vehicles/" + car + "/sharers/" + OTHER_UID, "share");
         Host.idle();
